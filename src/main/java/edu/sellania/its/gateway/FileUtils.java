@@ -1,0 +1,190 @@
+package edu.sellania.its.gateway;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Utilities for working with files and XML files.
+ */
+public class FileUtils {
+
+    // caching times
+    public final static long TIME_DAY = 86400000;
+    /**
+     * Both values are in milliseconds. A day is 24*60*60*1000 = 86,400,000 and a week is 7 days =
+     * 604,800,000.
+     */
+    public final static long TIME_WEEK = 604800000;
+
+    /**
+     * Simple writing of XML files (based on stream) for application Internal
+     * storage
+     * @param context
+     * @param filename - filename to save data under
+     * @param xmlStream - incoming xml stream (http or local)
+     */
+    public static void writeAppFile(Context context, String filename, InputStream xmlStream) {
+        int location = Context.MODE_PRIVATE;
+        FileOutputStream xmlFile = null;
+        int readOutput;
+
+        // Any earlier copy is removed before writing. If the read fails partway, the file is left
+        // partial or empty instead of holding the old data.
+        context.deleteFile(filename);
+
+        try {
+            xmlFile = context.openFileOutput(filename, location);
+            // Copies one byte at a time until end of stream. The input stream is not closed here,
+            // so the caller keeps ownership of it.
+            while ((readOutput = xmlStream.read()) != -1) {
+                xmlFile.write(readOutput);
+            }
+            xmlFile.close(); // be sure to close the file
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Basic reading of XML files (based on filename) for application Internal
+     * storage
+     * @param context
+     * @param filename - filename to read data for
+     * @return XML InputStream
+     */
+    public static InputStream readAppFile(Context context, String filename) {
+        FileInputStream readFile = null;
+        try {
+            readFile = context.openFileInput(filename);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Returns null when the file cannot be opened, so callers must handle a null stream.
+        return readFile;
+    }
+
+    /**
+     * Used to check if a current cache of the given file exists and is older
+     * than the given time limit
+     * @param context current activity context
+     * @param filename cached file we are looking into
+     * @param updateCache time limit for caching
+     * @return - boolean whether cache is old
+     */
+    public static boolean ifReCache(Context context, String filename, Long updateCache) {
+        File file = context.getFileStreamPath(filename);
+        if (file.exists()) {
+            Date lastModified = new Date(file.lastModified());
+            Calendar calendar = Calendar.getInstance();
+            Date currDate = calendar.getTime();
+
+            // Age is the time since the file was last modified. A file exactly updateCache old
+            // counts as stale, so with TIME_DAY a file written 25 hours ago returns true.
+            if ((currDate.getTime() - lastModified.getTime()) >= updateCache) {
+                return true;
+            }
+            return false;
+        }
+        // A missing file returns false, so callers check for existence separately before asking
+        // about age.
+        return false;
+    }
+
+    /**
+     * Used to compare last modified time of website and a file stored locally.
+     * Used to know if we need to use a locally stored file, or download the new
+     * version
+     * @param context
+     * @param localFile
+     * @param fileUrl
+     * @return boolean whether remote file has been modified
+     */
+    public static boolean wasModified(Context context, String localFile, URL fileUrl) {
+        File file = context.getFileStreamPath(localFile);
+
+        if (file.exists()) {
+            // The redirect setting below is static and applies to every later HttpURLConnection in
+            // the process.
+            long urlDate = 0, fileDate;
+
+            // stop this method from following redirects
+            HttpURLConnection.setFollowRedirects(false);
+            HttpURLConnection cpXref = null;
+            try {
+                cpXref = (HttpURLConnection) fileUrl.openConnection();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (cpXref != null) {
+                // getLastModified returns 0 when the server sends no Last-Modified header, which
+                // makes the remote copy count as not modified.
+                urlDate = cpXref.getLastModified();
+                fileDate = file.lastModified();
+
+                return urlDate > fileDate;
+            }
+        }
+
+        // A missing local file and a failed connection both return true, which tells the caller to
+        // download.
+        return true;
+    }
+
+    /**
+     * Checks if a particular local file exists or not
+     * @param context: Activity context
+     * @param filename: filename to search for
+     * @return boolean whether file exists or not
+     */
+    public static boolean checkAppFile(Context context, String filename) {
+        boolean fileExists = false;
+        try {
+            File file = context.getFileStreamPath(filename);
+            if (file.exists()) {
+                fileExists = true;
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return fileExists;
+    }
+
+    /**
+     * Recycles the bitmap shown by the given ImageView.
+     * @param theView - imageView whose bitmap is recycled
+     * @return whether the view had a drawable
+     */
+    public static boolean recycleBitmap(ImageView theView) {
+        boolean returnResult = false;
+        Drawable d = theView.getDrawable();
+        if (d != null) {
+            // The drawable must be a BitmapDrawable; any other Drawable type throws
+            // ClassCastException here.
+            Bitmap toRecycle = ((BitmapDrawable) theView.getDrawable()).getBitmap();
+            if (toRecycle != null) {
+                if (!toRecycle.isRecycled()) {
+                    toRecycle.recycle();
+                }
+            }
+            // Returns true whenever a drawable is present, even if its bitmap was null or already
+            // recycled.
+            returnResult = true;
+        }
+        return returnResult;
+    }
+
+}

@@ -1,0 +1,22 @@
+package edu.sellania.its.gateway.oauth;
+
+/**
+ * Receives login progress from OAuthWebViewClient and completion from TokenRequestTask.
+ */
+public interface LoginCallback {
+
+    /**
+     * Login started
+     */
+    void startedLogin();
+
+    /**
+     * Login completed
+     */
+    void onLogin(int status);
+
+    /**
+     * A calpolycredential class was just instantiated with results in backgound
+     */
+    void onCreateSellaniaCredential();
+}

@@ -1,0 +1,67 @@
+package edu.sellania.its.gateway.oauth;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.orhanobut.logger.Logger;
+
+/**
+ * Watches the login WebView and hands the authorization code to OAuthLogin.
+ */
+public class OAuthWebViewClient extends WebViewClient {
+
+    public static final int SUCCESS = 0;
+    private static final String OAUTH_404_ERROR = "access_denied";
+    private final LoginCallback callback;
+
+    public OAuthWebViewClient(LoginCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Parse the URL once it's loaded to see whether it's the login page or
+     * access_denied page. Also parses the URL for the temporary code that is
+     * used to get the access token.
+     */
+    @Override
+    public void onPageFinished(WebView view, String url) {
+
+        String serviceAPICode = null;
+        // Stays 1 for pages that are neither a denial nor a redirect carrying a code, such as the
+        // login form.
+        int status = 1;
+
+        if (url.contains("access_denied")) {
+            Logger.d("User has denied API access");
+            status = -4; //or another error code to indicate revoked API access
+        } else if (url.contains("code=")) {
+            String[] urlParse = url.split("=|&");
+            int i = 0;
+            for (String str : urlParse) {
+                if (str.endsWith("code")) {
+                    i++;
+                    serviceAPICode = urlParse[i];
+                    status = SUCCESS;
+                }
+                i++;
+            }
+        }
+        // The callback runs before serviceAPICode is assigned, so reading it inside onLogin gives
+        // the previous value.
+        callback.onLogin(status);
+        OAuthLogin.serviceAPICode = serviceAPICode;
+    }
+
+    /**
+     * Just a wrapper, currently.
+     *
+     */
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+
+        callback.startedLogin();
+
+    }
+
+}
