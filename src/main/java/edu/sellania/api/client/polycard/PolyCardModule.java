@@ -29,6 +29,10 @@ public class PolyCardModule extends SellaniaClient {
         return new Patron();
     }
 
+    public BalanceList balances() {
+        return new BalanceList();
+    }
+
     public TransactionList transaction() {
         return new TransactionList();
     }

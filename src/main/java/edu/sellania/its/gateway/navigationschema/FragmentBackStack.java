@@ -97,10 +97,9 @@ public class FragmentBackStack
 		{
 			case HOME:
 			{
-				// clear keeps the bottom entry, so afterwards the stack holds two entries: the
-				// original first fragment and this HOME fragment. The animation pair is the
+				// The stack then holds only this HOME fragment. The animation pair is the
 				// reverse of the other cases.
-				clear();
+				clearBackstack();
 				replaceCurrentFragment(entry, R.anim.exit_to_bottom, R.anim.enter_from_bottom);
 				pushToBackstack(entry);
 				break;

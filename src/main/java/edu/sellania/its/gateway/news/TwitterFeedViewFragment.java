@@ -229,7 +229,7 @@ public class TwitterFeedViewFragment extends BaseFragment
 									tweetTitle = tweetTitle.replaceAll("&amp;", "&");
 
 								// Create a tweet URL for this post
-								tweetUrl = "https://twitter.com/ExampleUniPolice/status/" + t.idStr;
+								tweetUrl = "https://twitter.com/" + screenName + "/status/" + t.idStr;
 
 								// Add post data to the post object
 								currentPost.setTitle(tweetTitle);

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import edu.sellania.its.gateway.BaseActivity;
 import edu.sellania.its.gateway.R;
 import edu.sellania.its.gateway.oauth.OAuthLogin;
 
@@ -74,7 +75,7 @@ public class GcmIntentService extends IntentService {
         // Only attach a content intent when the user is logged in
         if (OAuthLogin.isLoggedIn(this)) {
             Intent intent = new Intent();
-            intent.setClass(this, NotificationsFragment.class);
+            intent.setClass(this, BaseActivity.class);
             PendingIntent i = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(i);
         }

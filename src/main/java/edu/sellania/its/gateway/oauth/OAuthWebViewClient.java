@@ -47,10 +47,8 @@ public class OAuthWebViewClient extends WebViewClient {
                 i++;
             }
         }
-        // The callback runs before serviceAPICode is assigned, so reading it inside onLogin gives
-        // the previous value.
-        callback.onLogin(status);
         OAuthLogin.serviceAPICode = serviceAPICode;
+        callback.onLogin(status);
     }
 
     /**

@@ -141,9 +141,8 @@ public class ClassesFragment extends BaseFragment implements
         // 0.
         quartersPagerAdapter.notifyDataSetChanged();
         checkForNoClasses();
-        // The pager jumps only when the current quarter is the last tab. Otherwise it stays where
-        // it is.
-        if (classesData.getCurrentQuarterIndex() == classesData.getEnrolledTermsList().size() - 1) {
+        // The pager jumps to the current quarter whenever it is one of the tabs.
+        if (classesData.getCurrentQuarterIndex() < classesData.getEnrolledTermsList().size()) {
             quartersPager.setCurrentItem(classesData.getCurrentQuarterIndex(), true);
         }
     }

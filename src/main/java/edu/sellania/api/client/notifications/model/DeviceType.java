@@ -10,8 +10,8 @@ import java.util.NoSuchElementException;
  * Values are the lowercase strings used in JSON; fromString looks up against these same strings.
  */
 public enum DeviceType {
-	@Value IPHONE("iphone"),
-	@Value ANDROID("android");
+	@Value("iphone") IPHONE("iphone"),
+	@Value("android") ANDROID("android");
 	
 	private static final Map<String, DeviceType> map = 
 	    new HashMap<String, DeviceType>();

@@ -1,0 +1,38 @@
+// Stand-in for Google Maps' MarkerOptions: what a marker is made from.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    LatLng position;
+    BitmapDescriptor icon;
+    float anchorU;
+    float anchorV;
+    String title;
+    String snippet;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+}
