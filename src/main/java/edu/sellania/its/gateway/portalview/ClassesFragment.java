@@ -138,7 +138,8 @@ public class ClassesFragment extends BaseFragment implements
     public void updateClassesData(ClassesData classesData) {
         this.classesData = classesData;
         // Must come before setCurrentItem so the pager knows the new page count. Until now it was
-        // 0.
+        // 0. The tab strip is told first: the pager's change scrolls the strip to a tab it must have.
+        ((PagerSlidingTabStrip) getView().findViewById(R.id.tabs)).notifyDataSetChanged();
         quartersPagerAdapter.notifyDataSetChanged();
         checkForNoClasses();
         // The pager jumps to the current quarter whenever it is one of the tabs.
