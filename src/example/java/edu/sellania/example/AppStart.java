@@ -3,6 +3,8 @@ package edu.sellania.example;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import edu.sellania.its.gateway.R;
+import edu.sellania.its.gateway.WelcomeFragment;
+
 /**
  * The start: the host's part of launching the app (run by `mvn -q test -Pstart`, not by a plain
  * test run). Starts the campus server stand-in, sets up the device, launches the manifest's
  * launcher activity, lets the first screen settle, prints its visible texts and writes
- * target/start.png.
+ * target/start.png (on a first launch New Features, then Home in target/start-home.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,14 +42,27 @@ public class AppStart {
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         Host.settle();
+        show(activity, "start");
 
+        // A first launch shows New Features above Home: Back, as a person would press it.
+        Fragment shown = ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.frame_layout);
+        if (!(shown instanceof WelcomeFragment)) {
+            activity.onBackPressed();
+            Host.settle();
+            show(activity, "start-home");
+        }
+    }
+
+    /** Prints the screen's visible texts and writes it to target/NAME.png. */
+    private static void show(Activity activity, String name) throws Exception {
         View screen = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getTitle() + " ==");
         printTexts(screen);
 
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
-        File png = new File("target/start.png");
+        File png = new File("target/" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
