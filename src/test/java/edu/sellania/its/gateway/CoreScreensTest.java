@@ -21,16 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import edu.sellania.api.client.notifications.Notif;
 import edu.sellania.api.client.notifications.model.Notification;
@@ -202,41 +193,9 @@ public class CoreScreensTest extends ScreenTestSupport {
         assertFalse(activity.isFinishing());
     }
 
-    /**
-     * Logs newstudent in through the drawer's Log In row. The test does the browser's part: it opens the
-     * address the login WebView was given, posts the sign-in form and hands the page it is sent to
-     * to the WebView's client.
-     */
+    /** Logs newstudent in through the drawer's Log In row and waits for the drawer to show them. */
     private void logIn() throws Exception {
-        clickDrawerRow("Log In");
-        WebView web = (WebView) current().getView().findViewById(R.id.webview_login);
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        String html = read(page.getInputStream());
-        StringBuilder form = new StringBuilder("action=allow&username=newstudent&password=password2");
-        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
-        while (hidden.find()) {
-            form.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
-        }
-        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(html);
-        assertTrue(action.find());
-        HttpURLConnection post = (HttpURLConnection) new URL(page.getURL(), action.group(1)).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, post.getResponseCode());
-        shadowOf(web).getWebViewClient().onPageFinished(web, post.getHeaderField("Location"));
-        waitFor(() -> OAuthLogin.isLoggedIn(activity) && current() instanceof WelcomeFragment
-                && drawerTexts().contains("Alex Chen"));
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
+        signIn("newstudent", "password2");
+        waitFor(() -> current() instanceof WelcomeFragment && drawerTexts().contains("Alex Chen"));
     }
 }

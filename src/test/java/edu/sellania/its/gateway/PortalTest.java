@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -33,14 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +49,6 @@ import edu.sellania.its.gateway.events.EventsLocationFragment;
 import edu.sellania.its.gateway.newfeatures.NewFeaturesFragment;
 import edu.sellania.its.gateway.notifications.GcmIntentService;
 import edu.sellania.its.gateway.oauth.OAuthLogin;
-import edu.sellania.its.gateway.oauth.OAuthWebViewClient;
 import edu.sellania.its.gateway.portalview.ClassDetailFragment;
 import edu.sellania.its.gateway.portalview.NoClassFragment;
 
@@ -69,7 +61,6 @@ import edu.sellania.its.gateway.portalview.NoClassFragment;
 public class PortalTest extends ScreenTestSupport {
 
     private static final String TOKEN_URL = OAuthLogin.WEB_SERVICES_ROOT + "/oauth/token";
-    private static final String FORM = "spring_cas_security_check";
     private static final BasicAuthentication CLIENT = new BasicAuthentication("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
 
     @Test
@@ -89,7 +80,7 @@ public class PortalTest extends ScreenTestSupport {
         String page = submit(form, "username=student&password=wrong&action=allow");
         assertTrue(page, page.contains("Wrong user name or password."));
         assertTrue(current() instanceof LoginFragment);
-        assertEquals(View.VISIBLE, webView().getVisibility());
+        assertEquals(View.VISIBLE, loginWebView().getVisibility());
 
         String end = submit(form, "username=&password=&action=deny");
         assertTrue(end, end.contains("access_denied"));
@@ -275,63 +266,6 @@ public class PortalTest extends ScreenTestSupport {
         assertFalse(activity.isFinishing());
     }
 
-    /** Opens Log In from the drawer, signs in on the sign-in page and waits for the app's answer. */
-    private void signIn(String user, String password) throws Exception {
-        String form = openSignInForm();
-        int toasts = ShadowToast.shownToastCount();
-        String end = submit(form, "username=" + user + "&password=" + password + "&action=allow");
-        assertTrue(end, end.startsWith("cpauth://authorize?code="));
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("You have successfully logged in", ShadowToast.getTextOfLatestToast());
-        Host.settle();
-    }
-
-    /** Opens Log In from the drawer and follows the page the app loads to the credentials form. */
-    private String openSignInForm() throws Exception {
-        clickDrawerRow("Log In");
-        String authorize = shadowOf(webView()).getLastLoadedUrl();
-        assertTrue(authorize, authorize.startsWith(OAuthLogin.WEB_SERVICES_ROOT + "/oauth/authorize?"));
-        HttpURLConnection get = (HttpURLConnection) new URL(authorize).openConnection();
-        read(get);
-        String form = get.getURL().toString();
-        assertTrue(form, form.contains(FORM));
-        pageFinished(form);
-        return form;
-    }
-
-    /**
-     * Posts the credentials form as the browser does (its hidden fields are the form URL's query)
-     * and hands the app the page the browser ends on: the redirect's target, or the form again.
-     * Returns the redirect's target or the page.
-     */
-    private String submit(String form, String fields) throws Exception {
-        int query = form.indexOf('?');
-        HttpURLConnection post = (HttpURLConnection) new URL(form.substring(0, query)).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setDoOutput(true);
-        post.getOutputStream().write((form.substring(query + 1) + "&" + fields).getBytes(StandardCharsets.UTF_8));
-        String location = post.getHeaderField("Location");
-        String page = read(post);
-        // The token request that onLogin starts may begin its work before onPageFinished returns;
-        // running it in place makes that order certain.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        try {
-            pageFinished(location != null ? location : post.getURL().toString());
-        } finally {
-            ShadowPausedAsyncTask.reset();
-        }
-        return location != null ? location : page;
-    }
-
-    private void pageFinished(String url) throws Exception {
-        ((OAuthWebViewClient) shadowOf(webView()).getWebViewClient()).onPageFinished(webView(), url);
-        Host.settle();
-    }
-
-    private WebView webView() {
-        return (WebView) activity.findViewById(R.id.webview_login);
-    }
-
     /** True while the server still gives tokens for this refresh token. */
     private static boolean refreshWorks(String refreshToken) throws Exception {
         try {
@@ -410,16 +344,5 @@ public class PortalTest extends ScreenTestSupport {
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String read(HttpURLConnection connection) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
