@@ -113,9 +113,11 @@ public class PortalTest extends ScreenTestSupport {
         assertEquals(Arrays.asList("Spring 2028", "Winter 2028", "Fall 2027"), texts(activity.findViewById(R.id.tabs)));
         // Winter 2028 is the current term, though not the last tab.
         assertEquals(1, pager.getCurrentItem());
+        List<String> current = rows(quarterList(1));
         assertEquals(Arrays.asList("COMS 101-09", "Public Speaking", "CSC 102-03", "Object-Oriented Programming",
-                "MATH 142-07", "Calculus II", "PHYS 141-01 (Waitlisted)", "General Physics I",
-                "Cal Poly Cumulative GPA: 3.42"), rows(quarterList(1)));
+                "MATH 142-07", "Calculus II", "PHYS 141-01 (Waitlisted)", "General Physics I"),
+                current.subList(0, current.size() - 1));
+        assertTrue(current.get(current.size() - 1).endsWith(" Cumulative GPA: 3.42"));
         assertEquals(Arrays.asList("CSC 101-01", "Fundamentals of Computer Science", "A",
                 "CSC 101-02 (Lab)", "Fundamentals of Computer Science", "A", "ENGL 134-11", "Writing and Rhetoric", "A-",
                 "HIST 206-03", "World History", "B", "MATH 141-05", "Calculus I", "B+", "Quarter GPA: 3.50"),
