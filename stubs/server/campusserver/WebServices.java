@@ -214,7 +214,7 @@ final class WebServices {
         return null;
     }
 
-    /** /polycard/{guid}/patron and /polycard/{guid}/balances */
+    /** /polycard/{guid}/patron, /polycard/{guid}/balances and /polycard/{guid}/transactions */
     private Object polycard(String method, String[] p, Account account) {
         Map<String, Object> polycard = Account.object(account.data.get("polycard"));
         if (polycard == null || p.length != 3 || !method.equals("GET")) {
@@ -225,6 +225,9 @@ final class WebServices {
         }
         if (p[2].equals("balances")) {
             return list("polycard#balanceList", Account.list(polycard.get("balances")));
+        }
+        if (p[2].equals("transactions")) {
+            return list("polycard#transactionList", Account.list(polycard.get("transactions")));
         }
         return null;
     }

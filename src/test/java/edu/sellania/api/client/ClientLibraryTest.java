@@ -45,6 +45,7 @@ import edu.sellania.api.client.oauth.SellaniaCredential;
 import edu.sellania.api.client.oauth.SellaniaPasswordTokenRequest;
 import edu.sellania.api.client.polycard.PolyCardModule;
 import edu.sellania.api.client.polycard.model.Balance;
+import edu.sellania.api.client.polycard.model.Transaction;
 import edu.sellania.api.client.user.User;
 import edu.sellania.api.client.user.model.EnrolledClass;
 import edu.sellania.api.client.user.model.EnrolledTerm;
@@ -225,13 +226,18 @@ public class ClientLibraryTest {
     }
 
     @Test
-    public void polyCardPatronAndBalances() throws Exception {
+    public void polyCardPatronBalancesAndTransactions() throws Exception {
         PolyCardModule polyCard = new PolyCardModule(TRANSPORT, JSON, signIn(), ROOT);
         assertEquals(40123, polyCard.patron().get().execute().getPatronId());
         Balance[] balances = polyCard.balances().list().execute().getItems();
         assertEquals(2, balances.length);
         assertEquals("Dining Dollars", balances[0].getPlanName());
         assertEquals(24750, balances[0].getBalance());
+        Transaction[] transactions = polyCard.transaction().list().execute().getItems();
+        assertEquals(3, transactions.length);
+        assertEquals(30000, transactions[0].getValueOfTransaction());
+        assertTrue(transactions[0].isPayment());
+        assertFalse(transactions[1].isPayment());
     }
 
     @Test

@@ -82,6 +82,39 @@ public class PolyCardModule extends SellaniaClient {
     }
 
     public class TransactionList {
+        public List list(final String guid) {
+            final List result = new List(guid);
+            initialize(result);
+            return result;
+        }
+
+        public List list() {
+            return list("me");
+        }
+
+        /**
+         * The result type is fully qualified because this nested TransactionList shadows the model
+         * class of the same name.
+         */
+        public class List extends SellaniaClientRequest<edu.sellania.api.client.polycard.model.TransactionList> {
+            private static final String REST_PATH = "/polycard/{guid}/transactions";
+            @Key
+            private String guid;
+
+            protected List(final String guid) {
+                super(PolyCardModule.this, "GET", REST_PATH, null, edu.sellania.api.client.polycard.model.TransactionList.class);
+                this.guid = guid;
+            }
+
+            public String getGuid() {
+                return guid;
+            }
+
+            public List setGuid(final String guid) {
+                this.guid = guid;
+                return this;
+            }
+        }
     }
 
     public class Patron {
