@@ -8,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.google.api.client.auth.oauth2.BearerToken;
 import com.google.api.client.auth.oauth2.TokenResponse;
 import com.google.api.client.auth.oauth2.TokenResponseException;
 import com.google.api.client.http.BasicAuthentication;
+import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpResponseException;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -100,6 +102,12 @@ public class ClientLibraryTest {
         assertNotNull(tokens.getRefreshToken());
         assertEquals("Sam", user(credential().setFromTokenResponse(tokens)).personalInformation().get().execute()
                 .getPreferredName().getFirstName());
+
+        // Built through its constructor, the flow asks for the scopes it is given.
+        String scoped = new SellaniaAuthorizationCodeFlow(BearerToken.authorizationHeaderAccessMethod(), TRANSPORT,
+                JSON, new GenericUrl(TOKEN_URL), CLIENT, "YOUR_CLIENT_ID", ROOT + "/oauth/authorize",
+                Collections.singletonList("profile")).newAuthorizationUrl().build();
+        assertTrue(scoped, scoped.contains("scope=profile"));
     }
 
     @Test

@@ -3,12 +3,12 @@ package edu.sellania.api.client.auth;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.escape.CharEscapers;
 
 import edu.sellania.api.client.SellaniaClient;
 import edu.sellania.api.client.SellaniaClientRequest;
 import edu.sellania.api.client.auth.model.DeviceList;
 
-import java.net.URLEncoder;
 
 public class Auth extends SellaniaClient {
 
@@ -75,12 +75,12 @@ public class Auth extends SellaniaClient {
 		public class Remove extends
 				SellaniaClientRequest<edu.sellania.api.client.auth.model.Device> {
 			protected Remove(String deviceName) {
-				// URLEncoder form-encodes the name, so "my phone" becomes "my+phone". Characters
-				// such as '/', '{' and '}' are escaped, which keeps the name one path segment with
-				// no template placeholders in it.
+				// The name is escaped as a path segment in UTF-8, so "my phone" becomes "my%20phone".
+				// Characters such as '/', '{' and '}' are escaped, which keeps the name one path
+				// segment with no template placeholders in it.
 				super(Auth.this, "DELETE", String.format(
 						"/auth/v1/devices/%s",
-						URLEncoder.encode(deviceName)), null,
+						CharEscapers.escapeUriPath(deviceName)), null,
 						edu.sellania.api.client.auth.model.Device.class);
 			}
 		}
@@ -90,7 +90,7 @@ public class Auth extends SellaniaClient {
 			protected Get(String deviceName) {
 				// Same encoding as Remove, so both address the same path for a given name.
 				super(Auth.this, "GET", String.format("/auth/v1/devices/%s",
-						URLEncoder.encode(deviceName)), null,
+						CharEscapers.escapeUriPath(deviceName)), null,
 						edu.sellania.api.client.auth.model.Device.class);
 			}
 		}

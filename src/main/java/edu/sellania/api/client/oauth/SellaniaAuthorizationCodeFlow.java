@@ -23,10 +23,10 @@ public class SellaniaAuthorizationCodeFlow extends AuthorizationCodeFlow {
       JsonFactory jsonFactory, GenericUrl tokenServerUrl,
       HttpExecuteInterceptor clientAuthentication, String clientId,
       String authorizationServerEncodedUrl, Collection<String> scopes) {
-    super(
+    super(new AuthorizationCodeFlow.Builder(
         method, transport, jsonFactory,
         tokenServerUrl, clientAuthentication, clientId,
-        authorizationServerEncodedUrl);
+        authorizationServerEncodedUrl).setScopes(scopes));
     
   }
 
