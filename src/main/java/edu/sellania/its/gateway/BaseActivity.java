@@ -222,8 +222,8 @@ public class BaseActivity extends AppCompatActivity implements NavDrawerFragment
     }
 
     /**
-     * NotificationUpdater reports an error (-1) from its worker thread, so the drawer is updated
-     * on the UI thread.
+     * NotificationUpdater reports the count, or an error (-1), and the drawer is updated on the UI
+     * thread.
      */
     @Override
     public void setNotificationCount(int unreadCount) {

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,19 +42,32 @@ public class FileUtils {
         FileOutputStream xmlFile = null;
         int readOutput;
 
-        // Any earlier copy is removed before writing. If the read fails partway, the file is left
-        // partial or empty instead of holding the old data.
-        context.deleteFile(filename);
-
+        // The copy is written beside the earlier one, which it replaces only once complete. If
+        // the read fails partway, the earlier copy stays and the partial one is removed.
         try {
-            xmlFile = context.openFileOutput(filename, location);
+            xmlFile = context.openFileOutput(filename + ".part", location);
             // Copies one byte at a time until end of stream. The input stream is not closed here,
             // so the caller keeps ownership of it.
             while ((readOutput = xmlStream.read()) != -1) {
                 xmlFile.write(readOutput);
             }
             xmlFile.close(); // be sure to close the file
+            context.deleteFile(filename);
+            context.getFileStreamPath(filename + ".part").renameTo(context.getFileStreamPath(filename));
         } catch (Exception e) {
+            e.printStackTrace();
+            close(xmlFile);
+            context.deleteFile(filename + ".part");
+        }
+    }
+
+    /**
+     * Closes a stream that reads or writes a cached file; a null stream is skipped.
+     */
+    public static void close(Closeable stream) {
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -134,6 +148,7 @@ public class FileUtils {
                 // makes the remote copy count as not modified.
                 urlDate = cpXref.getLastModified();
                 fileDate = file.lastModified();
+                cpXref.disconnect();
 
                 return urlDate > fileDate;
             }

@@ -343,6 +343,7 @@ public class WelcomeFragment extends BaseFragment {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
+            FileUtils.close(headlineXml);
             return "";
         }
 

@@ -20,6 +20,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import edu.sellania.example.Host;
+import edu.sellania.its.gateway.dining.LocationHoursUtil;
 import edu.sellania.its.gateway.news.NewsEntryAdapter;
 
 /** Home headlines, Dining, Events, News and Recreation against the campus server's sample data. */
@@ -61,7 +64,7 @@ public class CampusLifeTest extends ScreenTestSupport {
         clickDrawerRow("Dining");
         List<String> rows = rows(R.id.mainList);
         assertEquals("Campus Market | Bldg. 65 - University Union, ground floor | Status: Open", rows.get(0));
-        assertTrue(rows.get(1), rows.get(1).startsWith("Library Cafe | Bldg. 26 - Library, main entrance | Status: "));
+        assertTrue(rows.get(1), rows.get(1).startsWith("Library Café | Bldg. 26 - Library, main entrance | Status: "));
         assertEquals("Union Grill | Bldg. 65 - University Union, second floor | Status: Closed", rows.get(2));
 
         // A place with coordinates is shown on the map at them.
@@ -70,6 +73,15 @@ public class CampusLifeTest extends ScreenTestSupport {
         tap(R.id.mainList, 1);
         assertEquals(new LatLng(35.29990, -120.65880), marker().getPosition());
         assertEquals("University Union, ground floor", marker().getSnippet());
+
+        // A place open past midnight is still open early the next morning (a Saturday at 1:00).
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2027, 3, 6, 1, 0).getMillis());
+        try {
+            assertTrue(LocationHoursUtil.isLocationOpen(new String[] {"Closed", "Closed", "Closed", "Closed",
+                    "Closed", "22:00-02:00", "Closed"}));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test
@@ -78,7 +90,7 @@ public class CampusLifeTest extends ScreenTestSupport {
         clickDrawerRow("Dining");
         rows(R.id.mainList);
         tap(R.id.mainList, 1);
-        assertEquals("Library Cafe", current().getFragmentTitle());
+        assertEquals("Library Café", current().getFragmentTitle());
         assertEquals(Arrays.asList("General", "Location | Library, main entrance (Building 26) | >",
                 "Phone Number | 555-0103 | >", "Hours of Operation |   | >", "Daily Deals",
                 "Study Break | Any pastry with a large coffee for $4.00",
@@ -281,7 +293,14 @@ public class CampusLifeTest extends ScreenTestSupport {
                 "<rss><channel><item><title>Old Headline</title><link>http://old</link></item></channel></rss>");
         // Feed lists are fetched again after a week, and read from the cache before that.
         cache("eventsfeedlist.xml", 8 * day, "<feeds><feed><title>Old Category</title><link>http://old</link></feed></feeds>");
-        cache("newsfeedlist.xml", 6 * day, "<feeds><feed><title>Cached Source</title><link>http://old</link></feed></feeds>");
+        // This one was cut off between a title and its link.
+        cache("newsfeedlist.xml", 6 * day, "<feeds><feed><title>Cached Source</title><link>http://old</link></feed>"
+                + "<feed><title>Cut Off</title>");
+        StringBuilder sections = new StringBuilder("<feeds>");
+        for (String title : new String[] {"Aquatics", "Craft Center", "Fitness", "Intramurals", "Outdoor Trips", "Club Sports"}) {
+            sections.append("<feed><title>").append(title).append("</title><link>http://old</link></feed>");
+        }
+        cache("recfeedlist.xml", day, sections.append("</feeds>").toString());
         prefs().putBoolean("prefShowNewsfeed", true).putString("prefFeedSelection", sports).commit();
 
         launchHome();
@@ -291,6 +310,9 @@ public class CampusLifeTest extends ScreenTestSupport {
         assertEquals(Arrays.asList("Arts", "Athletics", "Lectures", "Workshops"), rows(R.id.eventsCategoriesList));
         clickDrawerRow("News");
         assertEquals(Arrays.asList("Cached Source", POLICE, PARKING), rows(R.id.mainListView));
+        // Sections past the five icons are listed too.
+        clickDrawerRow("Recreation");
+        assertEquals("Club Sports", rows(R.id.mainList).get(5));
     }
 
     private static SharedPreferences.Editor prefs() {

@@ -156,14 +156,14 @@ public class CoreScreensTest extends ScreenTestSupport {
         waitFor(() -> drawerTexts().contains(notificationsRow));
 
         List<String> drawer = drawerTexts();
-        assertEquals("Alex Chen", drawer.get(0));
+        assertEquals("Alexander Chen", drawer.get(0));
         assertEquals("EmplID: 087654321", drawer.get(1));
         assertTrue(drawer.contains("Classes"));
         assertTrue(drawer.contains("Log Out"));
         assertFalse(drawer.contains("Log In"));
-        clickDrawerRow("Alex Chen");
+        clickDrawerRow("Alexander Chen");
         assertFalse(drawerTexts().contains("EmplID: 087654321"));
-        clickDrawerRow("Alex Chen");
+        clickDrawerRow("Alexander Chen");
         assertTrue(drawerTexts().contains("EmplID: 087654321"));
         notif.notifications().dismiss(arrived.getId()).execute();
 
@@ -196,6 +196,6 @@ public class CoreScreensTest extends ScreenTestSupport {
     /** Logs newstudent in through the drawer's Log In row and waits for the drawer to show them. */
     private void logIn() throws Exception {
         signIn("newstudent", "password2");
-        waitFor(() -> current() instanceof WelcomeFragment && drawerTexts().contains("Alex Chen"));
+        waitFor(() -> current() instanceof WelcomeFragment && drawerTexts().contains("Alexander Chen"));
     }
 }

@@ -32,6 +32,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -284,6 +285,15 @@ public class MapAndServicesTest extends ScreenTestSupport {
         assertEquals(new LatLng(Host.LATITUDE, Host.LONGITUDE), route.get(0));
         assertEquals(target.getPosition(), route.get(route.size() - 1));
         assertFalse(markerTitled("Zipcar - University Union").isInfoWindowShown());
+
+        // While the device knows no position, a tap draws no route and the map stays.
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        content.getChildAt(row).performClick();
+        Host.settle();
+        content.getChildAt(row + 1).performClick();
+        Host.settle();
+        assertTrue(current() instanceof SellaNiaMapFragment);
     }
 
     @Test
@@ -320,10 +330,29 @@ public class MapAndServicesTest extends ScreenTestSupport {
                 "Student Commons", "07:30PM to 11:30PM -- 20, 50 min past the hour"), rows(list));
         assertTrue(ShadowToast.showedToast("The escort van runs every night while classes are in session."));
 
+        EscortVanFragment van = (EscortVanFragment) current();
         tap(list, 2);
         assertTrue(current() instanceof SellaNiaMapFragment);
         assertEquals(VAN_STOPS, positions(map().getMarkers()));
         assertEquals("Escort Van", map().getMarkers().get(0).getTitle());
+
+        // A download that brought only a message: coming back loads the stops again.
+        van.onParseSchedule("No van tonight", null, null);
+        activity.onBackPressed();
+        Host.settle();
+        waitFor(() -> list(R.id.van_locations).getAdapter() != null
+                && list(R.id.van_locations).getAdapter().getCount() == 4);
+
+        // Stops without availability have no header row, so the first row is the first stop.
+        tap(list(R.id.van_locations), 1);
+        van.onParseSchedule(null, null, new ArrayList<>(Arrays.asList(new edu.sellania.its.gateway.escortvan.Location(
+                new JSONObject("{startTime: '07:30PM', endTime: '12:00AM', interval: [0, 30], title: 'Library',"
+                        + " latitude: 35.30125, longitude: -120.66335}")))));
+        activity.onBackPressed();
+        Host.settle();
+        tap(list(R.id.van_locations), 0);
+        assertTrue(current() instanceof SellaNiaMapFragment);
+        assertEquals(35.30125, current().getArguments().getDouble("lat"), 1E-9);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -122,6 +123,22 @@ public class PortalTest extends ScreenTestSupport {
                 "CSC 101-02 (Lab)", "Fundamentals of Computer Science", "A", "ENGL 134-11", "Writing and Rhetoric", "A-",
                 "HIST 206-03", "World History", "B", "MATH 141-05", "Calculus I", "B+", "Quarter GPA: 3.50"),
                 rows(quarterList(2)));
+
+        // Left before its terms arrive, a new Classes screen takes them without its view.
+        activity.onBackPressed();
+        controller.pause().resume();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            clickDrawerRow("Classes");
+            activity.onBackPressed();
+            Host.settle();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        held.forEach(Runnable::run);
+        Host.settle();
+        assertTrue(current() instanceof WelcomeFragment);
     }
 
     @Test
@@ -206,6 +223,15 @@ public class PortalTest extends ScreenTestSupport {
         waitFor(() -> titles(list).contains("Portal test fresh"));
         notif().notifications().dismiss(newer.getId()).execute();
         notif().notifications().dismiss(fresh.getId()).execute();
+
+        // With the sign-in revoked at the portal, a first load says it failed instead of spinning.
+        new Auth(OAuthLogin.httpTransport, OAuthLogin.jsonFactory, OAuthLogin.getCredential(),
+                OAuthLogin.WEB_SERVICES_ROOT).logout().execute();
+        controller.pause().resume();
+        waitFor(() -> drawerTexts().contains("Notifications"));
+        clickDrawerRow("Notifications");
+        waitFor(() -> "Notifications could not be loaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(current().progressDialog.isShowing());
     }
 
     @Test

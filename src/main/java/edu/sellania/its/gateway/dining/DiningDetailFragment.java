@@ -208,6 +208,7 @@ public class DiningDetailFragment extends BaseFragment
             {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
 
             //Try to parse XML with a new xml parser class
             try
@@ -221,7 +222,7 @@ public class DiningDetailFragment extends BaseFragment
                 XmlPullParser xpp = factory.newPullParser();
 
                 //xpp object reads from the downloaded input stream
-                xpp.setInput(inputStream, "iso-8859-1");
+                xpp.setInput(inputStream, "UTF-8");
 
                 //Values used to assist with XML data retrieval through iterations
                 int eventType = xpp.getEventType();
@@ -324,6 +325,8 @@ public class DiningDetailFragment extends BaseFragment
             catch (XmlPullParserException e)
             {
                 e.printStackTrace();
+                // A menu that cannot be read whole is not shown in part.
+                items.clear();
             }
             catch(RuntimeException e)
             {

@@ -146,12 +146,13 @@ public class DiningFragment extends BaseFragment {
             } catch (Exception e) {
                 Logger.e(e.getMessage());
             }
+            httpclient.getConnectionManager().shutdown();
 
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 XmlPullParser xpp = factory.newPullParser();
-                xpp.setInput(inputStream, "iso-8859-1");
+                xpp.setInput(inputStream, "UTF-8");
 
                 // Start parsing XML using XMLPullParser
                 int eventType = xpp.getEventType();

@@ -92,6 +92,16 @@ public class LocationHoursUtil {
         int day = startOfToday.getDayOfWeek();
         // week needs seven entries: Joda Monday 1 maps to index 1 and Sunday 7 maps to index 0 via
         // day % 7.
+        // A range from yesterday that ends after midnight, such as "22:00-02:00", may still run.
+        if (week[(day + 6) % 7] != null) {
+            for (String hour : week[(day + 6) % 7].split(",")) {
+                Pair<DateTime, DateTime> hourTimes = getHours(hour);
+                if (hourTimes != null && hourTimes.first.minusDays(1).isBeforeNow()
+                        && hourTimes.second.minusDays(1).isAfterNow()) {
+                    return true;
+                }
+            }
+        }
         if (week[day%7] == null) {
             return false;
         }

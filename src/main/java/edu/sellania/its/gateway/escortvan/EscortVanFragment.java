@@ -66,10 +66,11 @@ public class EscortVanFragment extends BaseFragment implements EscortVanOnParseL
         itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-                // Position 0 is the header view
-                if (locations.size() > 0 && i != 0) {
-                    // Subtract one for the header row: list position 1 maps to locations index 0.
-                    Location loc = locations.get(i-1);
+                // The header view, when availability added one, comes before the stops.
+                int headers = locationList.getHeaderViewsCount();
+                if (locations.size() > 0 && i >= headers) {
+                    // Subtract the header rows: with a header, list position 1 maps to index 0.
+                    Location loc = locations.get(i - headers);
                     Bundle args = new Bundle();
                     args.putDouble("lat", loc.getLat());
                     args.putDouble("lng", loc.getLng());
@@ -138,7 +139,7 @@ public class EscortVanFragment extends BaseFragment implements EscortVanOnParseL
     public void onParseSchedule(String message, String availability, ArrayList<Location> locations) {
         // Stored before touching the UI so that a later onViewCreated can rebuild the list from
         // these fields.
-        this.locations = locations;
+        this.locations = locations != null ? locations : new ArrayList<Location>();
         this.availability = availability;
 
         // A non-empty message is shown as a toast and as a one-row list. If locations are present,

@@ -174,6 +174,7 @@ public class EventsFragment extends BaseFragment {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
+			FileUtils.close(iStream);
 			return "";
 		}
 

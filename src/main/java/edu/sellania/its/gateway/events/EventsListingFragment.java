@@ -110,6 +110,9 @@ public class EventsListingFragment extends BaseFragment {
 
     class loadingTask extends AsyncTask<String, Void, String> {
         Boolean validXML = true;
+        // Each load fills a list of its own, so a refresh running in the background leaves the
+        // list behind the shown rows and their click listener alone.
+        final ArrayList<EventInfo> eventInfoList = new ArrayList<>();
 
         /**
          * Gets the events details from the correct feed and puts it in to an EventInfo array.
@@ -129,9 +132,6 @@ public class EventsListingFragment extends BaseFragment {
                 // Bytes are decoded as ISO-8859-1 whatever the feed declares.
                 xpp.setInput(url.openStream(), "iso-8859-1");
                 int eventType = xpp.getEventType();
-
-                // Cleared so a refresh replaces the list instead of appending to it.
-                eventInfoList.clear();
 
                 // goes through the RSS feed using XML parse in the Android API
                 // it will end when it reaches the end of the file
@@ -153,6 +153,9 @@ public class EventsListingFragment extends BaseFragment {
                                 eventInfoList.add(new EventInfo());
                                 // Sets the which feed info in the object
                                 eventInfoList.get(eventInfoList.size() - 1).setWhichFeed(feedSelection);
+                            } else if (currPlace < 0) {
+                                // Tags before the first item, such as the channel's title, belong
+                                // to no event.
                             } else if (xpp.getName().equalsIgnoreCase("title")) {
                                 // nextText() leaves the parser on this element's end tag, so the
                                 // next xpp.next() moves past it.
@@ -346,7 +349,7 @@ public class EventsListingFragment extends BaseFragment {
                             parentActivity.getBackStack().add(new EventsDetailsFragment(),
                                     args, this);
 
-                        } catch(ArrayIndexOutOfBoundsException e) {
+                        } catch(IndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                     }};

@@ -42,12 +42,12 @@ public class EventsLocationFragment extends BaseMapFragment {
         // defaults for handling of locations
         if (locationLatitude == 0.0 || locationLongitude == 0.0) {
             // gets ONLY building number and any leading 0s out of the string
-            String[] parseName = location.split("[\\s+-]");
+            String[] parseName = location.trim().split("[\\s+-]");
             String parseNumber = parseName[0];
 
             // Leading zeros are stripped because building numbers below are compared as strings,
             // so "052" becomes "52".
-            while (parseName[0].charAt(0) == '0') {
+            while (parseName[0].length() > 0 && parseName[0].charAt(0) == '0') {
                 parseNumber = parseName[0].substring(1);
                 parseName[0] = parseNumber;
             }
@@ -79,12 +79,13 @@ public class EventsLocationFragment extends BaseMapFragment {
                 locationMessage = "An invalid location was given";
                 this.displayMessage(locationMessage);
                 this.finishFragment();
+                return;
             }
 
             //Gets the coordinates for the given building
             locationLatitude = Integer.parseInt(buildingLatitudeArray[buildingNumber]) / 1E6;
             locationLongitude = Integer.parseInt(buildingLongitudeArray[buildingNumber]) / 1E6;
-            Log.d("DEBUG", "Calculated...Lat: " + reqLat + "   Lon: " + reqLng);
+            Log.d("DEBUG", "Calculated...Lat: " + locationLatitude + "   Lon: " + locationLongitude);
         } else {
             foundMatch = true;
             Log.d("DEBUG", "Given...Lat: " + locationLatitude + "   Lon: " + locationLongitude);

@@ -34,8 +34,8 @@ public class DownloadVanData extends AsyncTask<String, Void, String> {
 		HttpClient httpclient = new DefaultHttpClient();
 
 		HttpResponse response;
-		// Stays null on a non-200 status or on any exception. onPostExecute then skips the
-		// listener entirely.
+		// Stays null on a non-200 status or on any exception. onPostExecute then hands the
+		// listener no fields.
 		String responseString = null;
 		try {
 			response = httpclient
@@ -55,6 +55,7 @@ public class DownloadVanData extends AsyncTask<String, Void, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 		return responseString;
 	}
 
@@ -94,6 +95,8 @@ public class DownloadVanData extends AsyncTask<String, Void, String> {
 			}
 
 			van.onParseSchedule(message, availability, locations);
+		} else {
+			van.onParseSchedule(null, null, null);
 		}
 	}
 }

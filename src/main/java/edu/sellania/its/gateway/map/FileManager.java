@@ -36,6 +36,7 @@ class FileManager {
             // For example, latitude 35.3 and longitude -120.66 are written as "35.3,-120.66".
             String content = loc.getLatitude() + "," + loc.getLongitude();
             file.write(content.getBytes());
+            file.close();
             success = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -75,6 +76,7 @@ class FileManager {
                 ch = fis.read();
                 i++;
             }
+            fis.close();
             // Double.parseDouble trims characters up to the space character, '\0' among them, so
             // the unfilled buffer tail is ignored. A file with no digits throws
             // NumberFormatException, and the method returns null.

@@ -160,6 +160,7 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 				}
 				eventType = parser.next();
 			}
+			parser.close();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -636,9 +637,10 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 				e.printStackTrace();
 			}
 
-			if (currHour >= startCal.get(Calendar.HOUR_OF_DAY)
-					|| (currHour == endCal.get(Calendar.HOUR_OF_DAY) && currMin < interval[0]
-							&& currDay != Calendar.FRIDAY && currDay != Calendar.SATURDAY)) {
+			if ((currHour >= startCal.get(Calendar.HOUR_OF_DAY)
+					|| (currHour == endCal.get(Calendar.HOUR_OF_DAY)
+							&& (interval.length == 0 || currMin < interval[0])))
+					&& currDay != Calendar.FRIDAY && currDay != Calendar.SATURDAY) {
 				// The start value of 60 is the upper bound, since a wrapped difference is at most
 				// 59.
 				int newMin = 60;

@@ -153,7 +153,9 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
             {
                 // Tapping an info window replaces any drawn route with one from the device
                 // location to that marker.
-                routeTo(currentLocation(), marker.getPosition());
+                // With no device position known there is nothing to route from.
+                if (currentLocation() != null)
+                    routeTo(currentLocation(), marker.getPosition());
                 target = new Location("Target");
                 target.setLatitude(marker.getPosition().latitude);
                 target.setLongitude(marker.getPosition().longitude);
@@ -247,6 +249,8 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
     LatLng currentLocation()
     {
         Location location = cpMap.getMyLocation();
+        if (location == null)
+            return null;
         return new LatLng(location.getLatitude(), location.getLongitude());
     }
 
@@ -327,7 +331,8 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
                         Location tloc = new Location("test");
                         tloc.setLatitude(temp.getLocation().latitude);
                         tloc.setLongitude(temp.getLocation().longitude);
-                        if(rloc.distanceTo(cpMap.getMyLocation()) < tloc.distanceTo(cpMap.getMyLocation()))
+                        if(cpMap.getMyLocation() != null
+                                && rloc.distanceTo(cpMap.getMyLocation()) < tloc.distanceTo(cpMap.getMyLocation()))
                             temp = rack;
                     } else temp = rack;
                 }

@@ -30,8 +30,10 @@ public class EmplIdFetcher extends AsyncTask<Void, Void, IdentityData> {
             PersonalInformation personalInformation = OAuthLogin.getUser().personalInformation().get().execute();
 
             String emplId = personalInformation.getEmplId();
-            String firstName = personalInformation.getPreferredName().getFirstName();
-            String lastName = personalInformation.getPreferredName().getLastName();
+            String firstName = personalInformation.getPreferredName() == null ? null
+                    : personalInformation.getPreferredName().getFirstName();
+            String lastName = personalInformation.getPreferredName() == null ? null
+                    : personalInformation.getPreferredName().getLastName();
 
             // If preferredName is null, fall back to primaryName
             if(firstName == null) {

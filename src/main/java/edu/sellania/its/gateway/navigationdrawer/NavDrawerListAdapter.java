@@ -160,6 +160,8 @@ public class NavDrawerListAdapter extends RecyclerView.Adapter<NavDrawerListAdap
                 if(notificationCount > 0) {
                     holder.textView.setText(notificationCount + " " + notificationItem.getMultipleItemsTitle());
                     holder.textView.setTypeface(null, Typeface.BOLD);
+                } else {
+                    holder.textView.setTypeface(null, Typeface.NORMAL);
                 }
             }
         }

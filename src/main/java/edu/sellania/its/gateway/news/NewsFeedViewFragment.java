@@ -128,6 +128,9 @@ public class NewsFeedViewFragment extends BaseFragment
 
 	private class loadingTask extends AsyncTask<String, Void, String>
 	{
+		// Set once the feed is downloaded and parsed; onPostExecute then puts it in PostList.
+		private ArrayList<Post> fetchedPostList;
+
 		@Override
 		protected String doInBackground(String... urls)
 		{
@@ -209,11 +212,9 @@ public class NewsFeedViewFragment extends BaseFragment
 					}
 					eventType = xpp.next();
 				}
-				//Update PostList if it was successfully downloaded and parsed
-				PostList.clear();
 				// Reached only when no exception was thrown, so a failed fetch leaves the previous
 				// posts in place.
-				PostList.addAll(tempPostList);
+				fetchedPostList = tempPostList;
 			}
 			catch(MalformedURLException e)
 			{
@@ -242,6 +243,14 @@ public class NewsFeedViewFragment extends BaseFragment
 		@Override
 		protected void onPostExecute(String s)
 		{
+			//Update PostList if it was successfully downloaded and parsed
+			if(fetchedPostList != null)
+			{
+				PostList.clear();
+				PostList.addAll(fetchedPostList);
+			}
+			else
+				displayMessage("The feed could not be loaded");
 			// A new adapter is built after every fetch, failed or not, so a failed refresh shows
 			// the old list again.
 			adapter = new NewsEntryAdapter(parentActivity, PostList);

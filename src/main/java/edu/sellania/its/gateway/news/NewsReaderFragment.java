@@ -222,6 +222,9 @@ public class NewsReaderFragment extends BaseFragment
 					eventType = xpp.next();
 				}
 
+                // A feed list cut off between a title and its link keeps only the rows that have both.
+                while (listOfFeedNames.size() > listOfFeedURLs.size())
+                    listOfFeedNames.remove(listOfFeedNames.size() - 1);
                 // Twitter feeds are added after the feeds from the xml file
                 listOfFeedNames.add(getResources().getString(R.string.twitter_menu_police));
                 // Appended after the parsed feeds; their names match policeMenuItemName and
@@ -229,6 +232,7 @@ public class NewsReaderFragment extends BaseFragment
                 listOfFeedURLs.add(getResources().getString(R.string.twitter_police_url));
                 listOfFeedNames.add(getResources().getString(R.string.twitter_menu_parking));
                 listOfFeedURLs.add(getResources().getString(R.string.twitter_parking_url));
+                FileUtils.close(inputStream);
 			}
 			catch (MalformedURLException e1)
             {
@@ -244,6 +248,9 @@ public class NewsReaderFragment extends BaseFragment
             {
 				e.printStackTrace();
 			}
+			// The same holds when reading stopped with an error.
+			while (listOfFeedNames.size() > listOfFeedURLs.size())
+				listOfFeedNames.remove(listOfFeedNames.size() - 1);
 			// Every path that reaches here returns an empty string; the result is not read.
 			return "";
 		}

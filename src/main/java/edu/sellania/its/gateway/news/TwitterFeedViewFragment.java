@@ -259,7 +259,9 @@ public class TwitterFeedViewFragment extends BaseFragment
 								TwitterApiException apiException = (TwitterApiException) e;
 								final int errorCode = apiException.getErrorCode();
 							}
+							progressDialog.dismiss();
 							swipeContainer.setRefreshing(false);
+							displayMessage("Tweets could not be loaded");
 						}
 					});
 
@@ -268,6 +270,9 @@ public class TwitterFeedViewFragment extends BaseFragment
 				@Override
 				public void failure(TwitterException exception) {
 					Log.e("TwitterFeedView", "Authentication error for Example University app Twitter Feed");
+					progressDialog.dismiss();
+					swipeContainer.setRefreshing(false);
+					displayMessage("Tweets could not be loaded");
 				}
 			});
 

@@ -56,8 +56,7 @@ public class GcmIntentService extends IntentService {
 
     /**
      * Formats the notification data for display into the status bar. When the
-     * user is logged in, tapping the notification opens the notifications
-     * screen.
+     * user is logged in, tapping the notification opens the app.
      * 
      * @param msg the contents of the GCM message.
      */

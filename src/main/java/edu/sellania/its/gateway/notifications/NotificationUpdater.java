@@ -44,9 +44,16 @@ public class NotificationUpdater extends AsyncTask<Void, Void, Void> {
         } catch (IOException ex) {
             ex.printStackTrace();
             cancel(true);
-            clientActivity.setNotificationCount(-1);
         }
         return null;
+    }
+
+    /**
+     * Runs on the UI thread in place of onPostExecute once a failed fetch has cancelled the task.
+     */
+    @Override
+    protected void onCancelled() {
+        clientActivity.setNotificationCount(-1);
     }
     
     /**

@@ -211,6 +211,9 @@ public class NotificationsFragment extends BaseFragment {
                     Toast.makeText(parentActivity, "Press and hold for options",
                             Toast.LENGTH_LONG).show();
                 }
+            } else {
+                progressDialog.dismiss();
+                displayMessage("Notifications could not be loaded");
             }
         }
     }

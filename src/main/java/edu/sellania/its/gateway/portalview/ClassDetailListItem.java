@@ -108,28 +108,33 @@ public class ClassDetailListItem {
                     String[] buildingLongitudeArray = context.getResources().getStringArray(
                             R.array.longitude_array);
                     // The code must parse as an integer, or NumberFormatException is thrown.
-                    // Parsing drops leading zeros, so "014" looks for an entry containing "14 ".
+                    // Parsing drops leading zeros, so "014" looks for an entry starting with "14 ".
                     int buildingNumber = Integer.parseInt(facilityBuildingCode);
                     // Find index for this building
-                    int sharedIndex = 0;
+                    int sharedIndex = -1;
                     int j = 0;
                     for (String building : buildingArray) {
-                        if (building.contains(buildingNumber + " ")) {
+                        if (building.startsWith(buildingNumber + " ")) {
                             sharedIndex = j;
                             break;
                         }
                         j++;
                     }
 
-                    Logger.d("Getting coords for building: " + buildingNumber + " at index: " +
-                            sharedIndex + "   resolved as lat: " + buildingLatitudeArray[sharedIndex]);
-
                     Bundle args = new Bundle();
-                    // Coordinates are stored multiplied by 1E6
-                    args.putDouble("locationLatitude", Double.parseDouble
-                            (buildingLatitudeArray[sharedIndex]) / 1E6);
-                    args.putDouble("locationLongitude", Double.parseDouble
-                            (buildingLongitudeArray[sharedIndex]) / 1E6);
+                    if (sharedIndex >= 0) {
+                        Logger.d("Getting coords for building: " + buildingNumber + " at index: " +
+                                sharedIndex + "   resolved as lat: " + buildingLatitudeArray[sharedIndex]);
+
+                        // Coordinates are stored multiplied by 1E6
+                        args.putDouble("locationLatitude", Double.parseDouble
+                                (buildingLatitudeArray[sharedIndex]) / 1E6);
+                        args.putDouble("locationLongitude", Double.parseDouble
+                                (buildingLongitudeArray[sharedIndex]) / 1E6);
+                    }
+                    // Without coordinates the map screen looks the building up by this code, and
+                    // says when it is not a known one.
+                    args.putString("location", facilityBuildingCode);
                     args.putString("locationName", meetingPattern.getFacilityDescription());
 
                     // Go to the Map fragment, and put the args in it

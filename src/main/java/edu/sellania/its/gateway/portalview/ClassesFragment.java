@@ -137,6 +137,10 @@ public class ClassesFragment extends BaseFragment implements
     @Override
     public void updateClassesData(ClassesData classesData) {
         this.classesData = classesData;
+        // Once the view is gone there is nothing to update; a new view reads classesData.
+        if (getView() == null) {
+            return;
+        }
         // Must come before setCurrentItem so the pager knows the new page count. Until now it was
         // 0. The tab strip is told first: the pager's change scrolls the strip to a tab it must have.
         ((PagerSlidingTabStrip) getView().findViewById(R.id.tabs)).notifyDataSetChanged();

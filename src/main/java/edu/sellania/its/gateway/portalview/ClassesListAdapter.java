@@ -150,9 +150,10 @@ public class ClassesListAdapter extends RecyclerView.Adapter<ClassesListAdapter.
     }
 
     /**
-     * Rebuilds the rows from the QuarterData held since construction, then redraws every row.
+     * Rebuilds the rows from the given QuarterData, then redraws every row.
      */
     public void update(QuarterData quarterData) {
+        this.quarterData = quarterData;
         createList();
         notifyDataSetChanged();
     }

@@ -23,6 +23,7 @@ public class QuarterData {
     private boolean isFutureQuarter = false;
 
     public QuarterData(EnrolledTerm enrolledTerm, ClassesData classesData) {
+        termCode = enrolledTerm.getTerm().getTermCode();
         isCurrentQuarter = classesData.isCurrentQuarter(enrolledTerm.getTerm().getTermCode());
         isFutureQuarter = classesData.isFutureQuarter(enrolledTerm.getTerm().getTermCode());
 

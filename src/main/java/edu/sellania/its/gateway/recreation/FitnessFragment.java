@@ -125,6 +125,10 @@ public class FitnessFragment extends BaseFragment {
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
+            FileUtils.close(in);
+            // A feed list cut off between a title and its link keeps only the rows that have both.
+            while (listOfFeedNames.size() > listOfFeedURLs.size())
+                listOfFeedNames.remove(listOfFeedNames.size() - 1);
             return "";
         }
 

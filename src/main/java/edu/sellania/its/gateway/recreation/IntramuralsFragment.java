@@ -140,6 +140,7 @@ public class IntramuralsFragment extends BaseFragment {
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
+            FileUtils.close(in);
             return "";
         }
 

@@ -155,6 +155,7 @@ public class RecreationFragment extends BaseFragment {
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
+            FileUtils.close(in);
             return "";
         }
 

@@ -76,7 +76,8 @@ class RecreationSectionAdapter extends BaseAdapter {
         FileUtils.recycleBitmap(holder.image);
 
         holder.label.setText(data.get(position));
-        holder.image.setImageResource(listImages.get(position));
+        // Rows past the fixed icons show none.
+        holder.image.setImageResource(position < listImages.size() ? listImages.get(position) : 0);
 
         return vi;
     }

@@ -278,6 +278,7 @@ public class CrisisFragment extends BaseFragment {
                 }
                 eventType = parser.next();
             }
+            parser.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
