@@ -1,5 +1,6 @@
 package edu.sellania.its.gateway;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -122,7 +126,7 @@ public class CampusLifeTest extends ScreenTestSupport {
                 "Spring Choir Concert | 038-0101 07:30 PM - 09:00 PM",
                 "Student Art Exhibit Opening | 038-0120 05:00 PM - 07:00 PM",
                 "03/11/2028", "Jazz Ensemble Night | 065-0220 08:00 PM - 10:00 PM",
-                "04/02/2028", "Film Screening: Harbor Lights | 026-0105 06:30 PM - 08:30 PM");
+                "04/02/2028", "Film Screening: Harbor Lights |  026-0105 06:30 PM - 08:30 PM");
         assertEquals(arts, rows(R.id.mainList));
 
         // Pull to refresh loads the feed again in place of the old rows.
@@ -159,6 +163,12 @@ public class CampusLifeTest extends ScreenTestSupport {
         press(R.id.location);
         assertEquals(new LatLng(35.299962, -120.658589), marker().getPosition());
         assertEquals("University Union Ballroom", current().getFragmentTitle());
+        // A location given with a leading space is the building all the same.
+        back();
+        back();
+        tap(R.id.mainList, 6);
+        press(R.id.location);
+        assertEquals(new LatLng(35.302011, -120.66394), marker().getPosition());
     }
 
     @Test
@@ -310,6 +320,16 @@ public class CampusLifeTest extends ScreenTestSupport {
         assertEquals(Arrays.asList("Arts", "Athletics", "Lectures", "Workshops"), rows(R.id.eventsCategoriesList));
         clickDrawerRow("News");
         assertEquals(Arrays.asList("Cached Source", POLICE, PARKING), rows(R.id.mainListView));
+        // A download that breaks off leaves the cached copy as it was.
+        Context context = RuntimeEnvironment.getApplication();
+        byte[] before = Files.readAllBytes(context.getFileStreamPath("newsfeedlist.xml").toPath());
+        FileUtils.writeAppFile(context, "newsfeedlist.xml", new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        });
+        assertArrayEquals(before, Files.readAllBytes(context.getFileStreamPath("newsfeedlist.xml").toPath()));
         // Sections past the five icons are listed too.
         clickDrawerRow("Recreation");
         assertEquals("Club Sports", rows(R.id.mainList).get(5));

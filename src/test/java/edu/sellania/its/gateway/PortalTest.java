@@ -168,6 +168,17 @@ public class PortalTest extends ScreenTestSupport {
                 args.getDouble("locationLatitude"), 1E-9);
         assertEquals(Double.parseDouble(activity.getResources().getStringArray(R.array.longitude_array)[4]) / 1E6,
                 args.getDouble("locationLongitude"), 1E-9);
+        // Building 4 is not on the map; it is reported instead of shown at "14 Science Hall".
+        activity.onBackPressed();
+        Host.settle();
+        activity.onBackPressed();
+        Host.settle();
+        row(quarterList(2), 3).performClick();
+        Host.settle();
+        row((RecyclerView) activity.findViewById(R.id.class_detail_list), 3).performClick();
+        Host.settle();
+        assertEquals("An invalid location was given", ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof ClassDetailFragment);
     }
 
     @Test
