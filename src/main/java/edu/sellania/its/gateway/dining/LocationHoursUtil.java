@@ -95,7 +95,8 @@ public class LocationHoursUtil {
         // A range from yesterday that ends after midnight, such as "22:00-02:00", may still run.
         if (week[(day + 6) % 7] != null) {
             for (String hour : week[(day + 6) % 7].split(",")) {
-                Pair<DateTime, DateTime> hourTimes = getHours(hour);
+                Pair<DateTime, DateTime> hourTimes =
+                        hour.trim().equalsIgnoreCase("Closed") ? null : getHours(hour);
                 if (hourTimes != null && hourTimes.first.minusDays(1).isBeforeNow()
                         && hourTimes.second.minusDays(1).isAfterNow()) {
                     return true;
