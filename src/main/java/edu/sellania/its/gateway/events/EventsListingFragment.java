@@ -44,8 +44,6 @@ public class EventsListingFragment extends BaseFragment {
 
     private String feedName;         // Name of the chosen feed
     private String feedSelection;    // The link of the chosen feed
-    private final ArrayList<EventInfo> eventInfoList = new ArrayList<>();    // An array list of the
-    // EventInfo objects in each RSS feed
     private ListView eventsList;     // The list view for this activity that will hold the headers
     // and items of this RSS feed
     private final ArrayList<Integer> positionRemap = new ArrayList<>();
@@ -110,8 +108,9 @@ public class EventsListingFragment extends BaseFragment {
 
     class loadingTask extends AsyncTask<String, Void, String> {
         Boolean validXML = true;
-        // Each load fills a list of its own, so a refresh running in the background leaves the
-        // list behind the shown rows and their click listener alone.
+        // An array list of the EventInfo objects in the RSS feed. Each load fills a list of its
+        // own, so a refresh running in the background leaves the list behind the shown rows and
+        // their click listener alone.
         final ArrayList<EventInfo> eventInfoList = new ArrayList<>();
 
         /**

@@ -154,8 +154,9 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
                 // Tapping an info window replaces any drawn route with one from the device
                 // location to that marker.
                 // With no device position known there is nothing to route from.
-                if (currentLocation() != null)
-                    routeTo(currentLocation(), marker.getPosition());
+                LatLng from = currentLocation();
+                if (from != null)
+                    routeTo(from, marker.getPosition());
                 target = new Location("Target");
                 target.setLatitude(marker.getPosition().latitude);
                 target.setLongitude(marker.getPosition().longitude);
