@@ -64,8 +64,7 @@ public class SellaniaClientRequest<T> extends GenericData {
 
 		HttpRequest httpRequest = buildHttpRequest();
 		httpRequest.setParser(parser);
-		HttpResponse httpResponse = httpRequest.execute();
-		return httpResponse;
+		return httpRequest.execute();
 	}
 
 	/**
@@ -73,9 +72,8 @@ public class SellaniaClientRequest<T> extends GenericData {
 	 */
 	public HttpRequest buildHttpRequest() throws IOException {
 		// Content is null for requests that send no body.
-		HttpRequest httpRequest = getSellaniaClient().getRequestFactory()
+		return getSellaniaClient().getRequestFactory()
 				.buildRequest(requestMethod, buildHttpRequestUrl(), content);
-		return httpRequest;
 	}
 
 	/**

@@ -56,8 +56,8 @@ public class Notif extends SellaniaClient {
 			return request;
 		}
 
-		public Get get(Long notificationID, String guid) {
-			Get request = new Get(notificationID, guid);
+		public Get get(Long notificationId, String guid) {
+			Get request = new Get(notificationId, guid);
 			initialize(request);
 			return request;
 		}
@@ -65,28 +65,28 @@ public class Notif extends SellaniaClient {
 		/**
 		 * For example, get(42L) expands to /notifications/v1/people/me/notifications/42.
 		 */
-		public Get get(Long notificationID) {
-			return get(notificationID, "me");
+		public Get get(Long notificationId) {
+			return get(notificationId, "me");
 		}
 
-		public Read read(Long notificationID, String guid) {
-			Read request = new Read(notificationID, guid);
+		public Read read(Long notificationId, String guid) {
+			Read request = new Read(notificationId, guid);
 			initialize(request);
 			return request;
 		}
 
-		public Read read(Long notificationID) {
-			return read(notificationID, "me");
+		public Read read(Long notificationId) {
+			return read(notificationId, "me");
 		}
 
-		public Dismiss dismiss(Long notificationID, String guid) {
-			Dismiss request = new Dismiss(notificationID, guid);
+		public Dismiss dismiss(Long notificationId, String guid) {
+			Dismiss request = new Dismiss(notificationId, guid);
 			initialize(request);
 			return request;
 		}
 
-		public Dismiss dismiss(Long notificationID) {
-			return dismiss(notificationID, "me");
+		public Dismiss dismiss(Long notificationId) {
+			return dismiss(notificationId, "me");
 		}
 
 		public class List extends SellaniaClientRequest<NotificationList> {
@@ -124,7 +124,7 @@ public class Notif extends SellaniaClient {
 			private String guid;
 
 			protected Create(String guid,
-					edu.sellania.api.client.notifications.model.Notification body) {
+					Notification body) {
 				// The body is wrapped using the client's JSON factory as it stands at
 				// construction.
 				super(Notif.this, "POST", REST_PATH, new JsonHttpContent(
@@ -149,8 +149,7 @@ public class Notif extends SellaniaClient {
 			@Key
 			private String guid;
 			/**
-			 * The field is named notificationId to match the {notificationId} placeholder,
-			 * whatever the spelling of the method parameters.
+			 * The field is named notificationId to match the {notificationId} placeholder.
 			 */
 			@Key
 			private Long notificationId;
@@ -336,7 +335,7 @@ public class Notif extends SellaniaClient {
 			private String guid;
 
 			protected Create(String guid,
-					edu.sellania.api.client.notifications.model.Device body) {
+					Device body) {
 				super(Notif.this, "POST", REST_PATH, new JsonHttpContent(
 						jsonFactory, body), Device.class);
 
@@ -399,7 +398,7 @@ public class Notif extends SellaniaClient {
 			private Long deviceId;
 
 			protected Update(String guid,
-					edu.sellania.api.client.notifications.model.Device body) {
+					Device body) {
 				super(Notif.this, "POST", REST_PATH, new JsonHttpContent(
 						jsonFactory, body), Device.class);
 

@@ -20,7 +20,7 @@ public class SellaniaPasswordTokenRequest extends PasswordTokenRequest {
 		super(transport, jsonFactory, 
 				new GenericUrl(webServicesRoot.replaceAll("/$", "")), username, password);
 		
-		getTokenServerUrl().appendRawPath("/oauth/token");
+		getTokenServerUrl().appendRawPath(SellaniaOAuthConstants.TOKEN_SERVER_PATH);
 	}
   	
 	public SellaniaPasswordTokenRequest(HttpTransport transport,

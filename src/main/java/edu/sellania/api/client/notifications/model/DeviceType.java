@@ -16,8 +16,8 @@ public enum DeviceType {
 	private static final Map<String, DeviceType> map = 
 	    new HashMap<String, DeviceType>();
 	static {
-	    for (DeviceType l : DeviceType.values()) {
-	        map.put(l.name, l);
+	    for (DeviceType type : DeviceType.values()) {
+	        map.put(type.name, type);
 	    }
 	}
 	
