@@ -51,12 +51,12 @@ public abstract class BaseFragment extends Fragment {
      * Decides how this fragment enters the back stack when added by the given object. A drawer
      * row opens a top-level screen, anything else opens a child screen.
      *
-     * @param callee the object that adds this fragment (the source given to FragmentBackStack.add)
+     * @param source the object that adds this fragment (the source given to FragmentBackStack.add)
      */
-    public FragmentBackStack.FragmentType getFragmentType(Object callee) {
+    public FragmentBackStack.FragmentType getFragmentType(Object source) {
         FragmentBackStack.FragmentType result = FragmentBackStack.FragmentType.CHILD;
 
-        if (callee instanceof NavDrawerListItem) {
+        if (source instanceof NavDrawerListItem) {
             result = FragmentBackStack.FragmentType.TOP_LEVEL;
         }
 

@@ -38,18 +38,17 @@ public class FileUtils {
      * @param xmlStream - incoming xml stream (http or local)
      */
     public static void writeAppFile(Context context, String filename, InputStream xmlStream) {
-        int location = Context.MODE_PRIVATE;
         FileOutputStream xmlFile = null;
-        int readOutput;
+        int nextByte;
 
         // The copy is written beside the earlier one, which it replaces only once complete. If
         // the read fails partway, the earlier copy stays and the partial one is removed.
         try {
-            xmlFile = context.openFileOutput(filename + ".part", location);
+            xmlFile = context.openFileOutput(filename + ".part", Context.MODE_PRIVATE);
             // Copies one byte at a time until end of stream. The input stream is not closed here,
             // so the caller keeps ownership of it.
-            while ((readOutput = xmlStream.read()) != -1) {
-                xmlFile.write(readOutput);
+            while ((nextByte = xmlStream.read()) != -1) {
+                xmlFile.write(nextByte);
             }
             xmlFile.close(); // be sure to close the file
             context.deleteFile(filename);
@@ -80,15 +79,15 @@ public class FileUtils {
      * @return XML InputStream
      */
     public static InputStream readAppFile(Context context, String filename) {
-        FileInputStream readFile = null;
+        FileInputStream fileStream = null;
         try {
-            readFile = context.openFileInput(filename);
+            fileStream = context.openFileInput(filename);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Returns null when the file cannot be opened, so callers must handle a null stream.
-        return readFile;
+        return fileStream;
     }
 
     /**
@@ -96,19 +95,19 @@ public class FileUtils {
      * than the given time limit
      * @param context current activity context
      * @param filename cached file we are looking into
-     * @param updateCache time limit for caching
+     * @param maxAgeMillis time limit for caching
      * @return - boolean whether cache is old
      */
-    public static boolean ifReCache(Context context, String filename, Long updateCache) {
+    public static boolean ifReCache(Context context, String filename, Long maxAgeMillis) {
         File file = context.getFileStreamPath(filename);
         if (file.exists()) {
             Date lastModified = new Date(file.lastModified());
             Calendar calendar = Calendar.getInstance();
             Date currDate = calendar.getTime();
 
-            // Age is the time since the file was last modified. A file exactly updateCache old
+            // Age is the time since the file was last modified. A file exactly maxAgeMillis old
             // counts as stale, so with TIME_DAY a file written 25 hours ago returns true.
-            if ((currDate.getTime() - lastModified.getTime()) >= updateCache) {
+            if ((currDate.getTime() - lastModified.getTime()) >= maxAgeMillis) {
                 return true;
             }
             return false;
@@ -137,18 +136,18 @@ public class FileUtils {
 
             // stop this method from following redirects
             HttpURLConnection.setFollowRedirects(false);
-            HttpURLConnection cpXref = null;
+            HttpURLConnection connection = null;
             try {
-                cpXref = (HttpURLConnection) fileUrl.openConnection();
+                connection = (HttpURLConnection) fileUrl.openConnection();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (cpXref != null) {
+            if (connection != null) {
                 // getLastModified returns 0 when the server sends no Last-Modified header, which
                 // makes the remote copy count as not modified.
-                urlDate = cpXref.getLastModified();
+                urlDate = connection.getLastModified();
                 fileDate = file.lastModified();
-                cpXref.disconnect();
+                connection.disconnect();
 
                 return urlDate > fileDate;
             }
@@ -189,7 +188,7 @@ public class FileUtils {
         if (d != null) {
             // The drawable must be a BitmapDrawable; any other Drawable type throws
             // ClassCastException here.
-            Bitmap toRecycle = ((BitmapDrawable) theView.getDrawable()).getBitmap();
+            Bitmap toRecycle = ((BitmapDrawable) d).getBitmap();
             if (toRecycle != null) {
                 if (!toRecycle.isRecycled()) {
                     toRecycle.recycle();

@@ -21,7 +21,7 @@ import edu.sellania.its.gateway.oauth.TokenRequestTask;
 
 public class LoginFragment extends BaseFragment implements LoginCallback {
 
-    private WebView OAuthWebView;
+    private WebView loginWebView;
     /**
      * Guards onLogin so the access token request starts at most once per fragment instance.
      */
@@ -61,18 +61,16 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = (View) inflater.inflate(R.layout.cplogin, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.cplogin, container, false);
     }
 
     @Override
-    public FragmentBackStack.FragmentType getFragmentType(Object callee) {
+    public FragmentBackStack.FragmentType getFragmentType(Object source) {
         // Keeps the base type, except that login opened from NewFeaturesFragment is treated as top
         // level.
-        FragmentBackStack.FragmentType result = super.getFragmentType(callee);
+        FragmentBackStack.FragmentType result = super.getFragmentType(source);
 
-        if (callee instanceof NewFeaturesFragment) {
+        if (source instanceof NewFeaturesFragment) {
             result = FragmentBackStack.FragmentType.TOP_LEVEL;
         }
 
@@ -110,16 +108,16 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
             progressDialog.show();
 
             // get webView
-            OAuthWebView = (WebView) rootView.findViewById(R.id.webview_login);
-            WebSettings webSettings = OAuthWebView.getSettings();
+            loginWebView = (WebView) rootView.findViewById(R.id.webview_login);
+            WebSettings webSettings = loginWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
 
             // load the authorization URL
             final String authUrl = OAuthLogin.getLoginUrl();
-            OAuthWebView.loadUrl(authUrl);
+            loginWebView.loadUrl(authUrl);
 
             // OAuthWebViewClient is given this fragment as its callback for page events.
-            OAuthWebView.setWebViewClient(new OAuthWebViewClient(this));
+            loginWebView.setWebViewClient(new OAuthWebViewClient(this));
             // The dialog is hidden once loading has started. startedLogin shows it again for any
             // page other than the credential form.
             progressDialog.hide();
@@ -162,10 +160,10 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
             // cleanly
             OAuthLogin.clearCookies(parentActivity);
             parentActivity.getBackStack().add(new WelcomeFragment(), this);
-        } else if (state == 0) {
-            // make OAuthWebView invisible, so that the user can view the
+        } else if (state == OAuthWebViewClient.SUCCESS) {
+            // make loginWebView invisible, so that the user can view the
             // progress dialog
-            OAuthWebView.setVisibility(View.GONE);
+            loginWebView.setVisibility(View.GONE);
 
             // run this once, otherwise we get infinite requestTokens...
             if (!requestCodeHandled) {
@@ -190,10 +188,10 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
      */
     public void startedLogin() {
         // getUrl can be null before the first page loads, so the check below tests for null first.
-        Logger.d("Loading: " + OAuthWebView.getUrl());
+        Logger.d("Loading: " + loginWebView.getUrl());
         // spring_cas_security_check is the trigger for when the user is
         // currently entering their credentials
-        if ((OAuthWebView.getUrl() != null) && ((OAuthWebView.getUrl().contains("spring_cas_security_check")))) {
+        if ((loginWebView.getUrl() != null) && ((loginWebView.getUrl().contains("spring_cas_security_check")))) {
             // Hidden only on the credential page so it does not cover the form; every other page
             // shows it as loading.
             progressDialog.hide();
@@ -208,9 +206,9 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
     public void onCreateSellaniaCredential() {
         Logger.d("finished log in");
 
-        // ERROR_FLAG is a static flag read after the credential request. Each error case shows a
+        // lastErrorCode is a static flag read after the credential request. Each error case shows a
         // message and closes the fragment, and any other value counts as success.
-        switch (OAuthLogin.ERROR_FLAG) {
+        switch (OAuthLogin.lastErrorCode) {
             case NULL_RET:
                 Logger.e("Personal Info Request returned NULL");
                 displayMessage("Campus Server error occurred, please try again later");

@@ -114,8 +114,8 @@ public class WelcomeFragment extends BaseFragment {
         // The list margins come from the dp height: the top margin is half of it and the bottom
         // margin a tenth. For 640 dp the top is 320 and the bottom 64. The cast requires the
         // parent to supply MarginLayoutParams.
-        ViewGroup.LayoutParams mLayoutParams = customFeed.getLayoutParams();
-        ((ViewGroup.MarginLayoutParams) mLayoutParams).setMargins(20, // left
+        ViewGroup.LayoutParams layoutParams = customFeed.getLayoutParams();
+        ((ViewGroup.MarginLayoutParams) layoutParams).setMargins(20, // left
             (int) (dpHeight / 2), // top
             20, // right
             (int) (dpHeight / 10) // bottom
@@ -138,7 +138,7 @@ public class WelcomeFragment extends BaseFragment {
     }
 
     @Override
-    public FragmentBackStack.FragmentType getFragmentType(Object callee) {
+    public FragmentBackStack.FragmentType getFragmentType(Object source) {
         return FragmentBackStack.FragmentType.HOME;
     }
 
@@ -158,7 +158,7 @@ public class WelcomeFragment extends BaseFragment {
 
         // setting the main feed
         boolean prefShowNewsfeed = settings.getBoolean("prefShowNewsfeed", false);
-        String[] tmpUrls;
+        String[] defaultFeedUrls;
         if (prefShowNewsfeed) {
             customFeed.setVisibility(View.VISIBLE);
             feedUrl = settings.getString("prefFeedSelection", "");
@@ -171,11 +171,11 @@ public class WelcomeFragment extends BaseFragment {
                 headlineLoadingTask.execute(feedUrl);
 
             } else {// default selection for the RSS feed
-                tmpUrls = getResources().getStringArray(R.array.feedValues);
+                defaultFeedUrls = getResources().getStringArray(R.array.feedValues);
 
                 // start async task to load the headline content
                 HeadlineLoadingTask headlineLoadingTask = new HeadlineLoadingTask();
-                headlineLoadingTask.execute(tmpUrls[0]);
+                headlineLoadingTask.execute(defaultFeedUrls[0]);
             }
         } else {
             customFeed.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class WelcomeFragment extends BaseFragment {
         protected String doInBackground(String... urls) {
             // setup streams and file name
             InputStream headlineXml = null;
-            final String tmpUrl = feedUrl.replaceAll("/", "") + ".xml";
+            final String cacheFileName = feedUrl.replaceAll("/", "") + ".xml";
 
             // create the file reader
             try {
@@ -242,19 +242,19 @@ public class WelcomeFragment extends BaseFragment {
 
                 // With no cached file, download only when online, otherwise stop. With a cached
                 // file older than a day, refresh when online, otherwise keep the old copy.
-                if (!FileUtils.checkAppFile(getApplicationContext(), tmpUrl)) {
+                if (!FileUtils.checkAppFile(getApplicationContext(), cacheFileName)) {
                     // caching will occur only if there is a connection
                     if (!getApplication().isOnline()) {
                         // onPostExecute ignores this string. headlinePosts stays empty, which
                         // shows the connection toast.
                         return "no conection";
                     } else {
-                        FileUtils.writeAppFile(getApplicationContext(), tmpUrl, headlineRSS.openStream());
+                        FileUtils.writeAppFile(getApplicationContext(), cacheFileName, headlineRSS.openStream());
                     }
-                } else if (FileUtils.ifReCache(getApplicationContext(), tmpUrl, FileUtils.TIME_DAY)) {
+                } else if (FileUtils.ifReCache(getApplicationContext(), cacheFileName, FileUtils.TIME_DAY)) {
                     // recache every day
                     if (getApplication().isOnline()) {
-                        FileUtils.writeAppFile(getApplicationContext(), tmpUrl, headlineRSS.openStream());
+                        FileUtils.writeAppFile(getApplicationContext(), cacheFileName, headlineRSS.openStream());
                     }
                 }
             } catch (MalformedURLException e) {
@@ -264,7 +264,7 @@ public class WelcomeFragment extends BaseFragment {
             }
 
             // Read after the download attempt. This can be null when nothing has been cached.
-            headlineXml = FileUtils.readAppFile(getApplicationContext(), tmpUrl);
+            headlineXml = FileUtils.readAppFile(getApplicationContext(), cacheFileName);
 
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -278,9 +278,7 @@ public class WelcomeFragment extends BaseFragment {
                 int readHeadlineCount = 0;
 
                 // post currently being read
-                Post tmpPost = null;
-                // finished post that is placed in the list
-                Post newHeadline;
+                Post currentPost = null;
 
                 // only read in the top 16 articles
                 while (eventType != XmlPullParser.END_DOCUMENT && readHeadlineCount < 16) {
@@ -292,16 +290,16 @@ public class WelcomeFragment extends BaseFragment {
                         case XmlPullParser.START_TAG:
                             // found a new item
                             if (xpp.getName().equalsIgnoreCase("item")) {
-                                tmpPost = new Post();
-                                tmpPost.setStyleTag();
+                                currentPost = new Post();
+                                currentPost.setStyleTag();
                                 readingHeadline = true;
                             }
                             // Channel-level title and link come before the first item and are
                             // skipped, because readingHeadline is still false there.
                             if (readingHeadline) {
                                 // get the title of the headline
-                                if (xpp.getName().equalsIgnoreCase("title") && (tmpPost != null)) {
-                                    tmpPost.setDescription("Read More...");
+                                if (xpp.getName().equalsIgnoreCase("title") && (currentPost != null)) {
+                                    currentPost.setDescription("Read More...");
                                     final int headlineTruncate = 60;
                                     // nextText moves the parser to the matching end tag, so the
                                     // END_TAG case never sees this title.
@@ -309,15 +307,15 @@ public class WelcomeFragment extends BaseFragment {
                                     // Titles longer than 60 characters are cut to 60 plus "...",
                                     // so a 75-character title becomes 63 characters.
                                     if (headline.length() > headlineTruncate) {
-                                        tmpPost.setTitle(headline.substring(0, headlineTruncate) + "...");
+                                        currentPost.setTitle(headline.substring(0, headlineTruncate) + "...");
                                     } else {
-                                        tmpPost.setTitle(headline);
+                                        currentPost.setTitle(headline);
                                     }
                                 }
 
                                 // retrieve the link embeded in the headline
-                                if (xpp.getName().equalsIgnoreCase("link") && (tmpPost != null)) {
-                                    tmpPost.setUrl(xpp.nextText());
+                                if (xpp.getName().equalsIgnoreCase("link") && (currentPost != null)) {
+                                    currentPost.setUrl(xpp.nextText());
                                 }
                             }
                         break;
@@ -326,8 +324,7 @@ public class WelcomeFragment extends BaseFragment {
                             // add the post to our list
                             if (xpp.getName().equalsIgnoreCase("item")) {
                                 readHeadlineCount++;
-                                newHeadline = tmpPost;
-                                headlinePosts.add(newHeadline);
+                                headlinePosts.add(currentPost);
                             }
                         break;
                     }

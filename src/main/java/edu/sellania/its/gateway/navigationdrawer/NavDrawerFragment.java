@@ -118,7 +118,7 @@ public class NavDrawerFragment extends Fragment {
             mListener.onAttach(this);
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentInteractionListener");
         }
     }
 
@@ -339,10 +339,10 @@ public class NavDrawerFragment extends Fragment {
         // Builds the log line only. The cast cannot fail because the loop above left only
         // Clickable items.
         String debug = "";
-        String prepend = "";
+        String separator = "";
         for(NavDrawerListItem item : result) {
-            debug += prepend + item.getTitle() + " (" + ((NavDrawerListItem.Clickable)item).getSharedPrefsInt() + ")";
-            prepend = ", ";
+            debug += separator + item.getTitle() + " (" + ((NavDrawerListItem.Clickable)item).getSharedPrefsInt() + ")";
+            separator = ", ";
         }
         Logger.d(debug);
 

@@ -215,19 +215,19 @@ public class NavDrawerListAdapter extends RecyclerView.Adapter<NavDrawerListAdap
         }
 
         public boolean isLogin() {
-            return (ViewHolder)this instanceof Login;
+            return this instanceof Login;
         }
 
         public boolean isIdentity() {
-            return (ViewHolder)this instanceof Identity;
+            return this instanceof Identity;
         }
 
         public boolean isDivider() {
-            return (ViewHolder)this instanceof Divider;
+            return this instanceof Divider;
         }
 
         public boolean isSectionHeader() {
-            return (ViewHolder)this instanceof SectionHeader;
+            return this instanceof SectionHeader;
         }
 
         public static class Identity extends ViewHolder {

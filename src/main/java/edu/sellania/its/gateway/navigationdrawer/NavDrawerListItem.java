@@ -140,10 +140,10 @@ public abstract class NavDrawerListItem extends ListItem
 	{
 		private String url;
 
-		public WebItem(String title, Drawable drawable, BaseActivity context, String sharedPrefsKey, String URL)
+		public WebItem(String title, Drawable drawable, BaseActivity context, String sharedPrefsKey, String url)
 		{
 			super(title, drawable, context, sharedPrefsKey);
-			this.url = URL;
+			this.url = url;
 		}
 
 		@Override

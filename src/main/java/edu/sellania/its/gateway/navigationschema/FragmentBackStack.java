@@ -45,9 +45,9 @@ public class FragmentBackStack
 
 		private final String name;
 
-		private FragmentType(String s)
+		private FragmentType(String name)
 		{
-			name = s;
+			this.name = name;
 		}
 
 		public String toString()
@@ -241,15 +241,15 @@ public class FragmentBackStack
 	 * Variant of {@link #pushToBackstack(BackstackEntry)} that throws out the top result from the
 	 * Stack to make room for the argument.
 	 *
-	 * @param step The entry to replace the current entry on the Stack.
+	 * @param entry The entry to replace the current entry on the Stack.
 	 * @return The result of the previous object at the top of the Stack, just in case you want
 	 * to retrieve it. This is typically ignored.
 	 */
-	private BackstackEntry replaceTopOfStack(BackstackEntry step)
+	private BackstackEntry replaceTopOfStack(BackstackEntry entry)
 	{
 		// The only caller ignores the returned entry.
 		BackstackEntry result = popBackstack();
-		pushToBackstack(step);
+		pushToBackstack(entry);
 		return result;
 	}
 

@@ -16,7 +16,7 @@ public interface LoginCallback {
     void onLogin(int status);
 
     /**
-     * A calpolycredential class was just instantiated with results in backgound
+     * A SellaniaCredential was just instantiated with results in background
      */
     void onCreateSellaniaCredential();
 }

@@ -66,7 +66,7 @@ public class OAuthLogin {
      * Outcome of the last PortalCredential.performAPIRequest call, read by
      * TokenRequestTask.onPostExecute.
      */
-    public static ErrorCodes ERROR_FLAG = ErrorCodes.NONE;
+    public static ErrorCodes lastErrorCode = ErrorCodes.NONE;
 
     /**
      * Logged in means only that a refresh token is stored; it is not checked against the server
@@ -77,13 +77,14 @@ public class OAuthLogin {
     }
 
     public static String getRefreshToken(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(OAuthLogin.APP_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(OAuthLogin.APP_PREFS,
+                Context.MODE_PRIVATE);
         return settings.getString(OAuthLogin.REFRESH_TOKEN_KEY, null);
     }
 
     public static void logout(Context context) {
-        SharedPreferences cpPrefs = context.getSharedPreferences(OAuthLogin.APP_PREFS, 0);
+        SharedPreferences cpPrefs = context.getSharedPreferences(OAuthLogin.APP_PREFS,
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor cpPrefsEditor = cpPrefs.edit();
         // Clears every key in APP_PREFS, not only the refresh token.
         cpPrefsEditor.clear();

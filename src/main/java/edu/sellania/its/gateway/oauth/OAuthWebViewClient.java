@@ -12,7 +12,7 @@ import com.orhanobut.logger.Logger;
 public class OAuthWebViewClient extends WebViewClient {
 
     public static final int SUCCESS = 0;
-    private static final String OAUTH_404_ERROR = "access_denied";
+    private static final String ACCESS_DENIED = "access_denied";
     private final LoginCallback callback;
 
     public OAuthWebViewClient(LoginCallback callback) {
@@ -32,16 +32,16 @@ public class OAuthWebViewClient extends WebViewClient {
         // login form.
         int status = 1;
 
-        if (url.contains("access_denied")) {
+        if (url.contains(ACCESS_DENIED)) {
             Logger.d("User has denied API access");
             status = -4; //or another error code to indicate revoked API access
         } else if (url.contains("code=")) {
-            String[] urlParse = url.split("=|&");
+            String[] urlParts = url.split("=|&");
             int i = 0;
-            for (String str : urlParse) {
-                if (str.endsWith("code")) {
+            for (String part : urlParts) {
+                if (part.endsWith("code")) {
                     i++;
-                    serviceAPICode = urlParse[i];
+                    serviceAPICode = urlParts[i];
                     status = SUCCESS;
                 }
                 i++;

@@ -50,13 +50,11 @@ public class PortalCredential {
 
     /**
      * Performs the personal information API request with the current credential,
-     * setting OAuthLogin.ERROR_FLAG according to the outcome.
+     * setting OAuthLogin.lastErrorCode according to the outcome.
      */
     Object performAPIRequest() {
-        Object ret = null;
-
         // Reset first so an error from an earlier call does not carry over.
-        OAuthLogin.ERROR_FLAG = OAuthLogin.ErrorCodes.NONE;
+        OAuthLogin.lastErrorCode = OAuthLogin.ErrorCodes.NONE;
 
         try {
             // The type is always PERSONAL_INFO, so a successful call returns here with the flag
@@ -73,21 +71,21 @@ public class PortalCredential {
             // compile.
             e.printStackTrace();
             // TokenRequestTask deletes the stored refresh token on this flag.
-            OAuthLogin.ERROR_FLAG = OAuthLogin.ErrorCodes.INVALID_TOKEN;
-            return ret;
+            OAuthLogin.lastErrorCode = OAuthLogin.ErrorCodes.INVALID_TOKEN;
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             // Any other I/O failure is reported as a missing network connection.
-            OAuthLogin.ERROR_FLAG = OAuthLogin.ErrorCodes.NO_NETWORK_CONN;
-            return ret;
+            OAuthLogin.lastErrorCode = OAuthLogin.ErrorCodes.NO_NETWORK_CONN;
+            return null;
         }
 
     /* If we reach here, no request was performed, so
      * the return is null.
      */
-        OAuthLogin.ERROR_FLAG = OAuthLogin.ErrorCodes.NULL_RET;
+        OAuthLogin.lastErrorCode = OAuthLogin.ErrorCodes.NULL_RET;
 
-        return ret;
+        return null;
     }
 
     /**

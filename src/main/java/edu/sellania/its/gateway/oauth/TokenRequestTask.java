@@ -1,5 +1,6 @@
 package edu.sellania.its.gateway.oauth;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -38,7 +39,7 @@ public class TokenRequestTask extends AsyncTask<Void, Void, Void> {
                 e.printStackTrace();
             }
         }
-        // Only the ERROR_FLAG it sets is used, by onPostExecute, and the returned data is
+        // Only the lastErrorCode it sets is used, by onPostExecute, and the returned data is
         // discarded.
         portalCredential.performAPIRequest();
         return null;
@@ -52,18 +53,18 @@ public class TokenRequestTask extends AsyncTask<Void, Void, Void> {
 
         // Removes only the refresh token, so isLoggedIn becomes false while other preferences
         // stay.
-        if (OAuthLogin.ERROR_FLAG == OAuthLogin.ErrorCodes.INVALID_TOKEN) {
+        if (OAuthLogin.lastErrorCode == OAuthLogin.ErrorCodes.INVALID_TOKEN) {
             SharedPreferences cpPrefs =
                     ((BaseFragment) callback).parentActivity.getSharedPreferences(
-                            OAuthLogin.APP_PREFS, 0);
+                            OAuthLogin.APP_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor cpPrefsEditor = cpPrefs.edit();
             cpPrefsEditor.remove(OAuthLogin.REFRESH_TOKEN_KEY);
             cpPrefsEditor.apply();
-        } else if (OAuthLogin.ERROR_FLAG == OAuthLogin.ErrorCodes.NONE) {
+        } else if (OAuthLogin.lastErrorCode == OAuthLogin.ErrorCodes.NONE) {
             // the stored token is valid
             SharedPreferences cpPrefs =
                     ((BaseFragment) callback).parentActivity.getSharedPreferences(
-                            OAuthLogin.APP_PREFS, 0);
+                            OAuthLogin.APP_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor cpPrefsEditor = cpPrefs.edit();
             // Persisting the credential's refresh token lets later starts skip the code exchange
             // and makes isLoggedIn true.
