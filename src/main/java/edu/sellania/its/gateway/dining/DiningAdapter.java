@@ -69,10 +69,10 @@ public class DiningAdapter extends BaseAdapter {
         {
             // A recycled convertView keeps its old contents, so every field below is set again on
             // each call.
-            final LayoutInflater mInflater;
-            mInflater = (LayoutInflater) context
+            final LayoutInflater inflater;
+            inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(R.layout.dininglocation_single_item, null);
+            convertView = inflater.inflate(R.layout.dininglocation_single_item, null);
         }
 
         //DiningLocationInfo object to be loaded into the ListView
@@ -104,23 +104,23 @@ public class DiningAdapter extends BaseAdapter {
 
         //Load status of location into the text view
         TextView status = (TextView)convertView.findViewById(R.id.status);
-        Spannable WordtoSpan;
+        Spannable statusText;
 
         //Change color of status word based on whether the location is open or closed
         if(LocationHoursUtil.isLocationOpen(diningLocationInfo.getWeek()))
         {
-            WordtoSpan = new SpannableString("Status: Open");
+            statusText = new SpannableString("Status: Open");
             // Characters 8 to 12 of "Status: Open" are the word "Open", so only that word is
             // colored.
-            WordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#197509")), 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            statusText.setSpan(new ForegroundColorSpan(Color.parseColor("#197509")), 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else
         {
-            WordtoSpan = new SpannableString("Status: Closed");
+            statusText = new SpannableString("Status: Closed");
             // Characters 8 to 14 of "Status: Closed" cover exactly "Closed".
-            WordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#b20505")), 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            statusText.setSpan(new ForegroundColorSpan(Color.parseColor("#b20505")), 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        status.setText(WordtoSpan);
+        status.setText(statusText);
 
         return convertView;
     }

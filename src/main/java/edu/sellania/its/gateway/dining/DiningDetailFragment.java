@@ -186,8 +186,7 @@ public class DiningDetailFragment extends BaseFragment
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     out.close();
-                    String responseString = out.toString();
-                    inputStream = new ByteArrayInputStream(responseString.getBytes("UTF-8"));
+                    inputStream = new ByteArrayInputStream(out.toString().getBytes("UTF-8"));
 
                 }
                 //Else throw exception and close
@@ -289,12 +288,12 @@ public class DiningDetailFragment extends BaseFragment
                             }
                             else if (XMLkey.equalsIgnoreCase("description"))
                             {
-                                String temp = xpp.nextText().trim().replace("\n", "").replace("\r", "");
+                                String description = xpp.nextText().trim().replace("\n", "").replace("\r", "");
                                 // Empty descriptions are not stored, so the item keeps its earlier
                                 // description.
-                                if(temp.length() != 0)
+                                if(description.length() != 0)
                                     {
-                                        diningDetails.getCategories().get(categoryCounter).getItems().get(itemCounter).setDescription(temp);
+                                        diningDetails.getCategories().get(categoryCounter).getItems().get(itemCounter).setDescription(description);
                                     }
                             }
                             else if (XMLkey.equalsIgnoreCase("price"))
@@ -354,7 +353,7 @@ public class DiningDetailFragment extends BaseFragment
             }
             // The phone row is always built as a link, whatever the number.
             items.add(new ListItem("Phone Number", "", phoneNumber, 18, true));
-            // str2 is a single space rather than empty, so the price column stays visible on this
+            // price is a single space rather than empty, so the price column stays visible on this
             // row.
             items.add(new ListItem("Hours of Operation", " ", "", 18, true));
 
@@ -409,7 +408,7 @@ public class DiningDetailFragment extends BaseFragment
                             //Save the clicked ListItem
                             ListItem clickedListItem = (ListItem) items.get(position);
                             //If clicking on a linked location, open the location view
-                            if(clickedListItem.str1.equalsIgnoreCase("Location") && ((ListItem) items.get(position)).isLink) {
+                            if(clickedListItem.title.equalsIgnoreCase("Location") && clickedListItem.isLink) {
                                 Logger.d("Lat: " + String.valueOf(locationLatitude));
                                 Logger.d("Long: " + String.valueOf(locationLongitude));
                                 Bundle args = new Bundle();
@@ -422,13 +421,13 @@ public class DiningDetailFragment extends BaseFragment
                             }
 
                             //If clicking on phone number, bring up dialer with appropriately formatted phone number
-                            else if(clickedListItem.str1.equalsIgnoreCase("Phone Number"))
+                            else if(clickedListItem.title.equalsIgnoreCase("Phone Number"))
                             {
                                 try
                                 {
                                     // Spaces, hyphens and parentheses are stripped, for example
                                     // "(555) 123-4567" becomes "5551234567".
-                                    Intent callingIntent = new Intent(Intent.ACTION_DIAL , Uri.parse("tel:" + clickedListItem.str3.replaceAll("[\\s\\-()]", "")));
+                                    Intent callingIntent = new Intent(Intent.ACTION_DIAL , Uri.parse("tel:" + clickedListItem.description.replaceAll("[\\s\\-()]", "")));
                                     startActivity(callingIntent);
                                 }
                                 catch(Exception e)
@@ -438,7 +437,7 @@ public class DiningDetailFragment extends BaseFragment
                             }
 
                             //If the item clicked on is hours titlebar, open the dining hours fragment
-                            else if(clickedListItem.str1.equalsIgnoreCase("Hours of Operation"))
+                            else if(clickedListItem.title.equalsIgnoreCase("Hours of Operation"))
                             {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("restaurantName", restaurantName);
@@ -464,32 +463,32 @@ public class DiningDetailFragment extends BaseFragment
     public static class ListItem implements Item
     {
         /**
-         * str1 is the title, str2 the price and str3 the description. All three must be non-null,
+         * The title, price and description of the row. All three must be non-null,
          * because getView calls length() on each.
          */
-        public String str1 = "";
-        public String str2 = "";
-        public String str3 = "";
+        public String title = "";
+        public String price = "";
+        public String description = "";
         private final int defaultTextSize = 14;
         /**
          * Zero means use the 14sp default.
          */
         public int textSize = 0;
         public boolean isLink = false;
-        public ListItem(String str1, String str2, String str3)
+        public ListItem(String title, String price, String description)
         {
-            this.str1 = str1;
-            this.str2 = str2;
-            this.str3 = str3;
+            this.title = title;
+            this.price = price;
+            this.description = description;
             this.textSize = 0;
             this.isLink = false;
         }
 
-        public ListItem(String str1, String str2, String str3, int size, boolean link)
+        public ListItem(String title, String price, String description, int size, boolean link)
         {
-            this.str1 = str1;
-            this.str2 = str2;
-            this.str3 = str3;
+            this.title = title;
+            this.price = price;
+            this.description = description;
             this.textSize = size;
             this.isLink = link;
         }
@@ -513,54 +512,54 @@ public class DiningDetailFragment extends BaseFragment
                 view = convertView;
             }
 
-            TextView text1 = (TextView) view.findViewById(R.id.product_name);
-            TextView text2 = (TextView) view.findViewById(R.id.price);
-            TextView text3 = (TextView) view.findViewById(R.id.desciption);
+            TextView titleView = (TextView) view.findViewById(R.id.product_name);
+            TextView priceView = (TextView) view.findViewById(R.id.price);
+            TextView descriptionView = (TextView) view.findViewById(R.id.desciption);
 
             // An empty title is made INVISIBLE and keeps its space, while an empty price or
             // description is made GONE and collapses.
-            if(str1.length() == 0)
+            if(title.length() == 0)
             {
-                text1.setVisibility(View.INVISIBLE);
+                titleView.setVisibility(View.INVISIBLE);
             }
             else
             {
-                text1.setText(str1);
-                text1.setVisibility(View.VISIBLE);
+                titleView.setText(title);
+                titleView.setVisibility(View.VISIBLE);
             }
             // The custom size applies to the title and description only. The price always uses the
             // default size.
             if(textSize != 0)
-                text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             else
-                text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize);
 
-            if(str2.length() == 0)
+            if(price.length() == 0)
             {
-                text2.setText("");
-                text2.setVisibility(View.GONE);
+                priceView.setText("");
+                priceView.setVisibility(View.GONE);
             }
             else
             {
-                text2.setText(str2);
-                text2.setVisibility(View.VISIBLE);
+                priceView.setText(price);
+                priceView.setVisibility(View.VISIBLE);
             }
-            text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize);
+            priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize);
 
-            if(str3.length() == 0)
+            if(description.length() == 0)
             {
-                text3.setText("");
-                text3.setVisibility(View.GONE);
+                descriptionView.setText("");
+                descriptionView.setVisibility(View.GONE);
             }
             else
             {
-                text3.setText(str3);
-                text3.setVisibility(View.VISIBLE);
+                descriptionView.setText(description);
+                descriptionView.setVisibility(View.VISIBLE);
             }
             if(textSize != 0)
-                text3.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             else
-                text3.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize);
+                descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize);
 
             // Both branches set the arrow, so a recycled row never keeps the arrow of another row.
             if(isLink)

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -82,18 +83,18 @@ public class DiningFragment extends BaseFragment {
                     hoursList.add(listOfLocations.get(position).getWeek()[i]);
 
                 // The keys below must match what the receiving fragment reads from its arguments.
-                Bundle dd = new Bundle();
-                dd.putString("feedSelection", listOfLocations.get(position).getLink());
-                dd.putString("feedName", listOfLocations.get(position).getName());
-                dd.putStringArrayList("hoursList", hoursList);
-                dd.putString("buildingNumber", listOfLocations.get(position).getBuildingNumber());
-                dd.putString("locationName", listOfLocations.get(position).getLocationName());
-                dd.putString("phoneNumber", listOfLocations.get(position).getPhoneNumber());
-                dd.putString("daysOpen", listOfLocations.get(position).getDaysOpen());
-                dd.putDouble("locationLatitude", listOfLocations.get(position).getBuildingLatitude());
-                dd.putDouble("locationLongitude", listOfLocations.get(position).getBuildingLongitude());
+                Bundle args = new Bundle();
+                args.putString("feedSelection", listOfLocations.get(position).getLink());
+                args.putString("feedName", listOfLocations.get(position).getName());
+                args.putStringArrayList("hoursList", hoursList);
+                args.putString("buildingNumber", listOfLocations.get(position).getBuildingNumber());
+                args.putString("locationName", listOfLocations.get(position).getLocationName());
+                args.putString("phoneNumber", listOfLocations.get(position).getPhoneNumber());
+                args.putString("daysOpen", listOfLocations.get(position).getDaysOpen());
+                args.putDouble("locationLatitude", listOfLocations.get(position).getBuildingLatitude());
+                args.putDouble("locationLongitude", listOfLocations.get(position).getBuildingLongitude());
 
-                parentActivity.getBackStack().add(new DiningDetailFragment(), dd, this);
+                parentActivity.getBackStack().add(new DiningDetailFragment(), args, this);
             }
         };
 
@@ -132,12 +133,11 @@ public class DiningFragment extends BaseFragment {
                 StatusLine statusLine = response.getStatusLine();
                 // Only a 200 response is read. Any other status closes the body and becomes an
                 // IOException, so it is logged like a network error.
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     out.close();
-                    String responseString = out.toString();
-                    inputStream = new ByteArrayInputStream(responseString.getBytes("UTF-8"));
+                    inputStream = new ByteArrayInputStream(out.toString().getBytes("UTF-8"));
                 } else {
                     //Closes the connection.
                     response.getEntity().getContent().close();
@@ -181,9 +181,7 @@ public class DiningFragment extends BaseFragment {
 
                                 switch (tag) {
                                     case "name":
-                                        String restaurantName = xpp.nextText();
-                                        restaurantName = restaurantName.trim();
-                                        locationInfo.setName(restaurantName);
+                                        locationInfo.setName(xpp.nextText().trim());
                                         break;
                                     case "link":
                                         locationInfo.setLink(xpp.nextText());
@@ -294,9 +292,9 @@ public class DiningFragment extends BaseFragment {
             // to have a non-null name.
             class DiningLocationInfoComparator implements Comparator<DiningLocationInfo> {
                 @Override
-                public int compare(DiningLocationInfo arg0, DiningLocationInfo arg1)
+                public int compare(DiningLocationInfo lhs, DiningLocationInfo rhs)
                 {
-                    return arg0.getName().compareTo(arg1.getName());
+                    return lhs.getName().compareTo(rhs.getName());
                 }
             }
             // Sorted in place; the click listener reads this same list by position.

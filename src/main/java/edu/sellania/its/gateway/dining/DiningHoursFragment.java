@@ -102,23 +102,23 @@ public class DiningHoursFragment extends BaseFragment implements NavigationalHie
 
     /*
      * Helper function that creates a list of the items that will be displayed
-     * @param hoursList
+     * @param parsedHours
      * @return ArrayList<Item>
      */
-    ArrayList<Item> getDisplayedHoursList(ArrayList<String> hoursList)
+    ArrayList<Item> getDisplayedHoursList(ArrayList<String> parsedHours)
     {
         // Expects at least seven entries, Sunday first. With fewer, the catch keeps the header and
         // the days added before the missing index.
         ArrayList<Item> items = new ArrayList<>();
         try {
             items.add(new DiningDetailFragment.Header("Hours Information"));
-            items.add(new DiningDetailFragment.ListItem("Sunday", "", hoursList.get(0).trim()));
-            items.add(new DiningDetailFragment.ListItem("Monday", "", hoursList.get(1).trim()));
-            items.add(new DiningDetailFragment.ListItem("Tuesday", "", hoursList.get(2).trim()));
-            items.add(new DiningDetailFragment.ListItem("Wednesday", "", hoursList.get(3).trim()));
-            items.add(new DiningDetailFragment.ListItem("Thursday", "", hoursList.get(4).trim()));
-            items.add(new DiningDetailFragment.ListItem("Friday", "", hoursList.get(5).trim()));
-            items.add(new DiningDetailFragment.ListItem("Saturday", "", hoursList.get(6).trim()));
+            items.add(new DiningDetailFragment.ListItem("Sunday", "", parsedHours.get(0).trim()));
+            items.add(new DiningDetailFragment.ListItem("Monday", "", parsedHours.get(1).trim()));
+            items.add(new DiningDetailFragment.ListItem("Tuesday", "", parsedHours.get(2).trim()));
+            items.add(new DiningDetailFragment.ListItem("Wednesday", "", parsedHours.get(3).trim()));
+            items.add(new DiningDetailFragment.ListItem("Thursday", "", parsedHours.get(4).trim()));
+            items.add(new DiningDetailFragment.ListItem("Friday", "", parsedHours.get(5).trim()));
+            items.add(new DiningDetailFragment.ListItem("Saturday", "", parsedHours.get(6).trim()));
 
         } catch (IndexOutOfBoundsException e) {
             Logger.e("Error parsing restaurant time", e.getMessage());

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * One row per escort van stop, in list order: the stop's title, and below it the times and
- * interval (Location.getPlace()).
+ * interval (Location.getSchedule()).
  */
 public class EscortVanAdapter extends ArrayAdapter<Location> {
 
@@ -28,7 +28,7 @@ public class EscortVanAdapter extends ArrayAdapter<Location> {
         }
         Location location = getItem(position);
         ((TextView) row.findViewById(android.R.id.text1)).setText(location.getTitle());
-        ((TextView) row.findViewById(android.R.id.text2)).setText(location.getPlace());
+        ((TextView) row.findViewById(android.R.id.text2)).setText(location.getSchedule());
         return row;
     }
 }

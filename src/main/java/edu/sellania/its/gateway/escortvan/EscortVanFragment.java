@@ -65,16 +65,16 @@ public class EscortVanFragment extends BaseFragment implements EscortVanOnParseL
         locationList = (ListView) view.findViewById(R.id.van_locations);
         itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView adapterView, View view, int position, long id) {
                 // The header view, when availability added one, comes before the stops.
                 int headers = locationList.getHeaderViewsCount();
-                if (locations.size() > 0 && i >= headers) {
+                if (locations.size() > 0 && position >= headers) {
                     // Subtract the header rows: with a header, list position 1 maps to index 0.
-                    Location loc = locations.get(i - headers);
+                    Location loc = locations.get(position - headers);
                     Bundle args = new Bundle();
                     args.putDouble("lat", loc.getLat());
                     args.putDouble("lng", loc.getLng());
-                    args.putInt("map_type", 0);
+                    args.putInt(SellaNiaMapFragment.MAP_TYPE, SellaNiaMapFragment.TYPE_ESCORT_VAN);
                     parentActivity.getBackStack().add(new SellaNiaMapFragment(), args, this);
                 }
             }

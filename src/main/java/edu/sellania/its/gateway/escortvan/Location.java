@@ -5,11 +5,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One escort van stop built from a JSON object. place is a display string made from the times and
+ * One escort van stop built from a JSON object. schedule is a display string made from the times and
  * interval.
  */
 public class Location {
-    private String startTime, endTime, title, place;
+    private String startTime, endTime, title, schedule;
     private int[] interval;
     private double lat, lng;
 
@@ -17,8 +17,8 @@ public class Location {
         return this.title;
     }
 
-    public String getPlace(){
-        return this.place;
+    public String getSchedule(){
+        return this.schedule;
     }
 
     public double getLat(){
@@ -60,7 +60,7 @@ public class Location {
 
             title = obj.getString("title");
             // Example: "7:00 PM to 11:00 PM -- 5, 35 min past the hour".
-            place = (startTime + " to " + endTime + " -- " + stringInterval);
+            schedule = (startTime + " to " + endTime + " -- " + stringInterval);
             lat = obj.getDouble("latitude");
             lng = obj.getDouble("longitude");
         } catch (JSONException je) {

@@ -34,8 +34,8 @@ class EventInfo implements Serializable {
 		return registration_link;
 	}
 	
-	public void setRegistration_link(String reg_links) {
-		this.registration_link = reg_links;
+	public void setRegistration_link(String registrationLink) {
+		this.registration_link = registrationLink;
 	}
 	
 	

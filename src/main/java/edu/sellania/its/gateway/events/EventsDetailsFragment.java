@@ -55,8 +55,8 @@ public class EventsDetailsFragment extends BaseFragment {
         TextView ldetails = (TextView) view.findViewById(R.id.locationdetails);
         ldetails.setText(locationDetails);
 
-        ImageButton eventlocation = (ImageButton) view.findViewById(R.id.location);
-        eventlocation.setOnClickListener(new View.OnClickListener() {
+        ImageButton locationButton = (ImageButton) view.findViewById(R.id.location);
+        locationButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -75,35 +75,34 @@ public class EventsDetailsFragment extends BaseFragment {
             }
         });
 
-        Button web_button = (Button) view.findViewById(R.id.visitweb);
-        web_button.setText("Visit Website");
+        Button webButton = (Button) view.findViewById(R.id.visitweb);
+        webButton.setText("Visit Website");
         // Hidden when the link is null, empty or "NONE" in any case. The click listener is still
         // attached but cannot be reached while the button is gone.
         if (info.getLink() == null || info.getLink().length() == 0 || info.getLink().equalsIgnoreCase("NONE")) {
-            web_button.setVisibility(View.GONE);
+            webButton.setVisibility(View.GONE);
         }
-        web_button.setOnClickListener(new View.OnClickListener() {
+        webButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 parentActivity.getBackStack().add(newWebFragment(info.getTitle(), info.getLink()), this);
             }
         });
 
-        Button reg_button = (Button) view.findViewById(R.id.register);
-        reg_button.setText("Register");
+        Button registerButton = (Button) view.findViewById(R.id.register);
+        registerButton.setText("Register");
         if (info.getRegistration_link() == null || info.getRegistration_link().length() == 0 || info.getRegistration_link().equalsIgnoreCase("NONE")) {
-            reg_button.setVisibility(View.GONE);
+            registerButton.setVisibility(View.GONE);
         }
-        reg_button.setOnClickListener(new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                newWebFragment("Registration", info.getRegistration_link());
                 parentActivity.getBackStack().add(newWebFragment("Registration", info.getRegistration_link()), this);
             }
         });
 
-        Button cal_button = (Button) view.findViewById(R.id.addToCalendar);
-        cal_button.setOnClickListener(new View.OnClickListener() {
+        Button calendarButton = (Button) view.findViewById(R.id.addToCalendar);
+        calendarButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -140,16 +139,16 @@ public class EventsDetailsFragment extends BaseFragment {
      * Parses with "MM/dd/yyyy hh:mm a" in the default locale and time zone, so "07:30 PM" means
      * 19:30. Returns 0 when parsing fails.
      */
-    private Long convertStringTime(String eventDate, String timer) {
-        long timeInMill = 0;
+    private Long convertStringTime(String eventDate, String time) {
+        long timeInMillis = 0;
         SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
         try {
-            Date d = df.parse(eventDate + " " + timer);
-            timeInMill = d.getTime();
+            Date d = df.parse(eventDate + " " + time);
+            timeInMillis = d.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return timeInMill;
+        return timeInMillis;
     }
 
     @Override

@@ -113,8 +113,6 @@ public class EventsFragment extends BaseFragment {
 			// Cleared so a repeated load does not append duplicates to the adapter's backing list.
 			listOfFeedNames.clear();
 			listOfFeedURLs.clear();
-			// 7 days × 86,400,000 ms per day = 604,800,000 ms.
-			long updateCache = 604800000 /* one week */ ;
 			try {
 				// With no cached file and no connection, this returns early and the caller shows
 				// an empty list. Otherwise the file is refreshed when it is older than a week and
@@ -127,7 +125,7 @@ public class EventsFragment extends BaseFragment {
 						return "no conection";
 				} else {
 					// check when modified last
-					if (FileUtils.ifReCache(getApplicationContext(), filename, updateCache)) {
+					if (FileUtils.ifReCache(getApplicationContext(), filename, FileUtils.TIME_WEEK)) {
 						// if file not updated within the cache period
 						if (getApplication().isOnline())
 							FileUtils.writeAppFile(getApplicationContext(), filename, new URL(feedlist).openStream());
@@ -205,12 +203,12 @@ public class EventsFragment extends BaseFragment {
 			// An empty name list covers a missing file, a failed parse and a feed with no titles
 			// alike.
 			if (listOfFeedNames.size() ==0) {
-				Toast lotsOfActivities = Toast.makeText(
+				Toast emptyFeedToast = Toast.makeText(
 						getApplicationContext(),
 						"An internet connection is required to view this feed",
 						Toast.LENGTH_LONG);
-				lotsOfActivities.setGravity(Gravity.CENTER, 0, 0);
-				lotsOfActivities.show();
+				emptyFeedToast.setGravity(Gravity.CENTER, 0, 0);
+				emptyFeedToast.show();
 			}
 		}
 	}

@@ -18,7 +18,6 @@ import edu.sellania.its.gateway.BaseFragment;
 import edu.sellania.its.gateway.R;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -247,25 +246,25 @@ public class EventsListingFragment extends BaseFragment {
                         e.printStackTrace();
                     }
 
-                    ArrayList<Post> PostList = new ArrayList<>();
+                    ArrayList<Post> postList = new ArrayList<>();
 
                     // If an ArrayList already exists for given date, creates new ArrayList & adds
                     // all previous events to it, then adds new current EventInfo object.
                     if (eventSectionsDetailed.get(ei.getEventDateObj()) != null) {
                         for (Post event : eventSectionsDetailed.get(ei.getEventDateObj())) {
-                            PostList.add(event);
+                            postList.add(event);
                         }
                     }
                     // A missing space name becomes "" so the description does not start with
                     // "null".
-                    String s = ei.getSpace_name() == null ? "" : ei.getSpace_name();
+                    String spaceName = ei.getSpace_name() == null ? "" : ei.getSpace_name();
 
                     Post newPost = new Post();
                     newPost.setTitle(ei.getTitle());
-                    newPost.setDescription(s + " " + ei.getStart_time() + " - " + ei.getEnd_time());
+                    newPost.setDescription(spaceName + " " + ei.getStart_time() + " - " + ei.getEnd_time());
 
-                    PostList.add(newPost);
-                    eventSectionsDetailed.put(ei.getEventDateObj(), PostList);
+                    postList.add(newPost);
+                    eventSectionsDetailed.put(ei.getEventDateObj(), postList);
                 }
 
                 // Makes an ArrayList of the dates and sorts it in ascending order
@@ -280,8 +279,7 @@ public class EventsListingFragment extends BaseFragment {
                 for (Date day : dateList) {
                     // Headers use the same MM/dd/yyyy pattern the remap loop parses to detect
                     // them.
-                    String dayAsString = df.format(day);
-                    catAdapter.addSection(dayAsString, new EventsListingAdapter(parentActivity, eventSectionsDetailed.get(day)));
+                    catAdapter.addSection(df.format(day), new EventsListingAdapter(parentActivity, eventSectionsDetailed.get(day)));
                 }
 
                 // warns when offline or when there are no events
@@ -292,9 +290,9 @@ public class EventsListingFragment extends BaseFragment {
                 } else {
                     if (dateList.size() == 0)
                     {
-                        Toast connectionError = Toast.makeText(getApplicationContext(), "There are no planned events in the coming week", Toast.LENGTH_LONG);
-                        connectionError.setGravity(Gravity.CENTER, 0, 0);
-                        connectionError.show();
+                        Toast noEventsToast = Toast.makeText(getApplicationContext(), "There are no planned events in the coming week", Toast.LENGTH_LONG);
+                        noEventsToast.setGravity(Gravity.CENTER, 0, 0);
+                        noEventsToast.show();
                     }
                 }
 
@@ -308,16 +306,16 @@ public class EventsListingFragment extends BaseFragment {
                 // goes through the list until the adapter returns no more items
                 while (true) {
 
-                    Object currPos = catAdapter.getItem(position);
+                    Object row = catAdapter.getItem(position);
 
-                    if(currPos != null) {
-                        SimpleDateFormat sectionDate = new SimpleDateFormat("MM/dd/yyyy");
+                    if(row != null) {
+                        SimpleDateFormat sectionDateFormat = new SimpleDateFormat("MM/dd/yyyy");
 
                         try {
                             // Any row whose string starts with an MM/dd/yyyy date counts as a
                             // header, because SimpleDateFormat.parse ignores trailing text.
                             // Headers use the same pattern below.
-                            sectionDate.parse(currPos.toString());
+                            sectionDateFormat.parse(row.toString());
                             // if this is a section header then numSections is incremented
                             numSections++;
                         } catch(Exception e) {
@@ -343,7 +341,7 @@ public class EventsListingFragment extends BaseFragment {
                             Bundle args = new Bundle();
                             // This picks the right event only while eventInfoList is in the same
                             // order as the adapter rows, which are sorted by date.
-                            args.putSerializable("EventInfo", (Serializable) eventInfoList.get(position
+                            args.putSerializable("EventInfo", eventInfoList.get(position
                                     - positionRemap.get(position)));
                             parentActivity.getBackStack().add(new EventsDetailsFragment(),
                                     args, this);

@@ -20,7 +20,7 @@ import java.util.Arrays;
  */
 public class EventsLocationFragment extends BaseMapFragment {
     private String locationMessage;
-    private int buildingNumber;
+    private int buildingIndex;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class EventsLocationFragment extends BaseMapFragment {
                 if (bNumber.equals(parseNumber)) {
                     // it is a match and a good building number
                     foundMatch = true;
-                    buildingNumber = r;
+                    buildingIndex = r;
                     break;
                 }
             }
@@ -83,8 +83,8 @@ public class EventsLocationFragment extends BaseMapFragment {
             }
 
             //Gets the coordinates for the given building
-            locationLatitude = Integer.parseInt(buildingLatitudeArray[buildingNumber]) / 1E6;
-            locationLongitude = Integer.parseInt(buildingLongitudeArray[buildingNumber]) / 1E6;
+            locationLatitude = Integer.parseInt(buildingLatitudeArray[buildingIndex]) / 1E6;
+            locationLongitude = Integer.parseInt(buildingLongitudeArray[buildingIndex]) / 1E6;
             Log.d("DEBUG", "Calculated...Lat: " + locationLatitude + "   Lon: " + locationLongitude);
         } else {
             foundMatch = true;
