@@ -50,7 +50,7 @@ public abstract class BaseMapFragment extends BaseFragment
     AutoCompleteTextView autoTextView;
     protected List<String> buildingList;
     String[] buildingArray;
-    String buildingInfoText;
+    String selectedBuildingName;
     /**
      * Keyed by the exact display names from building_array. Both maps share the same keys and are
      * filled in onCreate.
@@ -182,9 +182,9 @@ public abstract class BaseMapFragment extends BaseFragment
 
             Logger.d( "Setting camera to default point: " + defPoint.latitude + ", " + defPoint.longitude );
 
-            UiSettings mMapSettings = cpMap.getUiSettings();
-            mMapSettings.setZoomControlsEnabled(true);
-            mMapSettings.setCompassEnabled(true);
+            UiSettings mapSettings = cpMap.getUiSettings();
+            mapSettings.setZoomControlsEnabled(true);
+            mapSettings.setCompassEnabled(true);
             cpMap.setMyLocationEnabled(true);
 
             // Zoom level 15 is also used when the camera jumps to a searched building.

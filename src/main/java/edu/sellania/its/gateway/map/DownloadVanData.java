@@ -23,10 +23,10 @@ import org.json.JSONObject;
  * listener in onPostExecute. The uri arguments are never read, because the feed address is fixed.
  */
 public class DownloadVanData extends AsyncTask<String, Void, String> {
-	private final EscortVanOnParseListener van;
+	private final EscortVanOnParseListener listener;
 
-	public DownloadVanData(EscortVanOnParseListener van) {
-		this.van = van;
+	public DownloadVanData(EscortVanOnParseListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -94,9 +94,9 @@ public class DownloadVanData extends AsyncTask<String, Void, String> {
 				e.printStackTrace();
 			}
 
-			van.onParseSchedule(message, availability, locations);
+			listener.onParseSchedule(message, availability, locations);
 		} else {
-			van.onParseSchedule(null, null, null);
+			listener.onParseSchedule(null, null, null);
 		}
 	}
 }

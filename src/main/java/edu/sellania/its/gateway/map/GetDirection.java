@@ -79,7 +79,7 @@ public class GetDirection extends AsyncTask<Void, Void, PolylineOptions> {
 		if (route != null) {
 			ArrayList<PolylineOptions> lines = new ArrayList<PolylineOptions>();
 			lines.add(route);
-			fragment.marker.setCurrentRoute(lines);
+			fragment.poiLayers.setCurrentRoute(lines);
 		}
 	}
 }

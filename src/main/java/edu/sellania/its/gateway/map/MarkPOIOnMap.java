@@ -43,7 +43,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 		EscortVanOnParseListener {
-	private ArrayList<Location> escortVan;
+	private ArrayList<Location> escortVanStops;
 
 	// Tag names used in the bike rack XML resource
 	private final static String LATITUDE = "Latitude";
@@ -86,8 +86,8 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 	private GoogleMap map;
 	private Context context;
 	Marker bikeMarker;
-	private Bitmap rack;
-	private Bitmap.Config config;
+	private Bitmap rackIcon;
+	private Bitmap.Config rackIconConfig;
 
 	public MarkPOIOnMap(Context context, GoogleMap map) {
 		this.map = map;
@@ -111,14 +111,14 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 		racks = new ArrayList<Rack>();
 		size = this.dpToPx(32);
 		// Set up icons for markers
-		rack = BitmapFactory.decodeResource(context.getResources(),
+		rackIcon = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.rack);
-		rack = Bitmap.createScaledBitmap(rack, size, size, false);
-		config = rack.getConfig();
+		rackIcon = Bitmap.createScaledBitmap(rackIcon, size, size, false);
+		rackIconConfig = rackIcon.getConfig();
 		// getConfig can return null. copy() in drawTextToBitmap needs a config, so ARGB_8888 is
 		// used then.
-		if (config == null) {
-			config = Bitmap.Config.ARGB_8888;
+		if (rackIconConfig == null) {
+			rackIconConfig = Bitmap.Config.ARGB_8888;
 		}
 		// Parse the XML file to add the individual bike racks
 		try {
@@ -296,7 +296,7 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 	}
 
 	/**
-	 * Returns at once. escortVan stays null, and no van markers are drawn, until the download
+	 * Returns at once. escortVanStops stays null, and no van markers are drawn, until the download
 	 * calls onParseSchedule.
 	 */
 	private void configureEscortVan() {
@@ -335,10 +335,10 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 					// "-1" marks a repair station. getInfoContents shows a readable name in its
 					// place.
 					marker.title("-1");
-					Bitmap res = BitmapFactory.decodeResource(
+					Bitmap icon = BitmapFactory.decodeResource(
 							context.getResources(), R.drawable.brs);
-					res = Bitmap.createScaledBitmap(res, size, size, false);
-					marker.icon(BitmapDescriptorFactory.fromBitmap(res));
+					icon = Bitmap.createScaledBitmap(icon, size, size, false);
+					marker.icon(BitmapDescriptorFactory.fromBitmap(icon));
 				} else {
 					marker.icon(BitmapDescriptorFactory.fromBitmap(drawTextToBitmap(""
 							+ r.getCount())));
@@ -351,10 +351,10 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 				MarkerOptions marker = new MarkerOptions();
 				marker.position(FileManager.getBikeLocation(context));
 				marker.title("My Bike");
-				Bitmap res = BitmapFactory.decodeResource(
+				Bitmap icon = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.bike);
-				res = Bitmap.createScaledBitmap(res, size, size, false);
-				marker.icon(BitmapDescriptorFactory.fromBitmap(res));
+				icon = Bitmap.createScaledBitmap(icon, size, size, false);
+				marker.icon(BitmapDescriptorFactory.fromBitmap(icon));
 
 				bikeMarker = map.addMarker(marker);
 			}
@@ -416,8 +416,8 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 			}
 		}
 		
-		if (showEscortVan && escortVan != null) {
-			for (Location l : escortVan) {
+		if (showEscortVan && escortVanStops != null) {
+			for (Location l : escortVanStops) {
 				MarkerOptions marker = new MarkerOptions();
 				marker.snippet(this.timeUntilNextVan(l.getStartTime(),
 						l.getEndTime(), l.getInterval()));
@@ -427,7 +427,7 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 			}
 			// An empty list means the feed parsed but listed no stops, so the toast repeats on
 			// every redraw. A null list shows nothing.
-			if (escortVan.size() == 0) {
+			if (escortVanStops.size() == 0) {
 				Toast.makeText(context, "The escort van isn't running now.",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -448,21 +448,21 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 
 	@Override
 	public View getInfoContents(Marker marker) {
-        View v = View.inflate(context, R.layout.poi_info_window, null);
-        TextView tv = (TextView) v.findViewById(R.id.title);
-        TextView sub = (TextView) v.findViewById(R.id.subtitle);
+        View view = View.inflate(context, R.layout.poi_info_window, null);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
+        TextView subtitleView = (TextView) view.findViewById(R.id.subtitle);
        
-		tv.setText(marker.getTitle());
-		sub.setText(marker.getSnippet());
+		titleView.setText(marker.getTitle());
+		subtitleView.setText(marker.getSnippet());
 		// Titles containing "Spots" get a window with both text views hidden.
 		if (marker.getTitle() != null && marker.getTitle().equals("-1")) {
-			tv.setText("Bike Repair Station");
+			titleView.setText("Bike Repair Station");
 		} else if (marker.getTitle() != null
 				&& marker.getTitle().contains("Spots")) {
-			tv.setVisibility(View.GONE);
-			sub.setVisibility(View.GONE);
+			titleView.setVisibility(View.GONE);
+			subtitleView.setVisibility(View.GONE);
 		}
-        return v;
+        return view;
 	}
 
 	@Override
@@ -474,14 +474,14 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 	/**
 	 * Method to draw numbers to a bike rack icon.
 	 * 
-	 * @param gText
+	 * @param text
 	 *            Number as string to write
 	 * @return Bitmap icon .
 	 */
-	Bitmap drawTextToBitmap(String gText) {
+	Bitmap drawTextToBitmap(String text) {
 		// Text height follows screen density. For example, at density 2.0 the size is 28px.
 		float scale = context.getResources().getDisplayMetrics().density;
-		Bitmap bitmap = rack.copy(config, true);
+		Bitmap bitmap = rackIcon.copy(rackIconConfig, true);
 		Canvas canvas = new Canvas(bitmap);
 
 		// new antialised Paint
@@ -495,13 +495,13 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 
 		// draw text to the Canvas center
 		Rect bounds = new Rect();
-		paint.getTextBounds(gText, 0, gText.length(), bounds);
+		paint.getTextBounds(text, 0, text.length(), bounds);
 		// drawText's y is the baseline, so adding the text height centres it vertically. For
 		// example, 20×14 text on a 64px icon gives x=22, y=39.
 		int x = (bitmap.getWidth() - bounds.width()) / 2;
 		int y = (bitmap.getHeight() + bounds.height()) / 2;
 
-		canvas.drawText(gText, x, y, paint);
+		canvas.drawText(text, x, y, paint);
 		return bitmap;
 	}
 
@@ -511,8 +511,7 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 	int dpToPx(float dp) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		int px = (int) (dp * (metrics.densityDpi / 160f));
-		return px;
+		return (int) (dp * (metrics.densityDpi / 160f));
 	}
 
 	/**
@@ -522,7 +521,7 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 	@Override
 	public void onParseSchedule(String message, String availability,
 			ArrayList<Location> locations) {
-		escortVan = locations;
+		escortVanStops = locations;
 		if (showEscortVan) {
 			reprintMap();
 		}
@@ -643,19 +642,19 @@ public class MarkPOIOnMap implements GoogleMap.InfoWindowAdapter,
 					&& currDay != Calendar.FRIDAY && currDay != Calendar.SATURDAY) {
 				// The start value of 60 is the upper bound, since a wrapped difference is at most
 				// 59.
-				int newMin = 60;
-				for (int i : interval) {
-					int result = i - currMin;
-					if (result < 0) {
-						result += 60;
+				int minutesToNextVan = 60;
+				for (int arrivalMinute : interval) {
+					int wait = arrivalMinute - currMin;
+					if (wait < 0) {
+						wait += 60;
 					}
-					if (result < newMin) {
-						newMin = result;
+					if (wait < minutesToNextVan) {
+						minutesToNextVan = wait;
 					}
 				}
 
 				timeUntilNextVan = "Next escort van scheduled to arrive in "
-						+ newMin + " min";
+						+ minutesToNextVan + " min";
 			} else {
 				timeUntilNextVan = "Escort Van runs " + startTime + " - "
 						+ endTime + " (Sun - Thurs)";

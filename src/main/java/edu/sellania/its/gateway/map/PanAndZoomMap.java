@@ -1,6 +1,5 @@
 package edu.sellania.its.gateway.map;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,8 +25,7 @@ class PanAndZoomMap implements Runnable{
 
 	@Override
 	public void run() {
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(location, zoom);
-		map.animateCamera(update);
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, zoom));
 	}
 	
 }

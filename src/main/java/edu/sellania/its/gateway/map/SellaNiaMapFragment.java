@@ -30,6 +30,7 @@ import com.orhanobut.logger.Logger;
 
 import edu.sellania.its.gateway.BackPressedObserver;
 import edu.sellania.its.gateway.R;
+import edu.sellania.its.gateway.oauth.OAuthLogin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +57,7 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
     public static final int TYPE_ZIPCAR = 5;
     public static final int TYPE_PARKING_PAY_STATIONS = 6;
 
-    protected MarkPOIOnMap marker;
+    protected MarkPOIOnMap poiLayers;
 
     private Menu menu;
 
@@ -117,22 +118,22 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
 
         validMap = setupMap();
 
-        marker = new MarkPOIOnMap(parentActivity, cpMap);
+        poiLayers = new MarkPOIOnMap(parentActivity, cpMap);
 
         inputMethodManager = (InputMethodManager) parentActivity.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         autoTextView = (AutoCompleteTextView) view.findViewById(R.id.autocomplete_buildings);
         // Handles different resolutions
-        ArrayAdapter<String> buildings_adapter;
+        ArrayAdapter<String> buildingsAdapter;
         // Screens 320 pixels wide or narrower get the small suggestion layout.
         if(dm.widthPixels <= 320)
-            buildings_adapter = new ArrayAdapter<>(parentActivity,
+            buildingsAdapter = new ArrayAdapter<>(parentActivity,
                     R.layout.cpmapautotextsmall, buildingArray);
         else
-            buildings_adapter = new ArrayAdapter<>(parentActivity,
+            buildingsAdapter = new ArrayAdapter<>(parentActivity,
                     R.layout.cpmapautotextlarge, buildingArray);
 
-        autoTextView.setAdapter(buildings_adapter);
+        autoTextView.setAdapter(buildingsAdapter);
         // AutoCompleteTextView treats a threshold at or below zero as 1, so suggestions appear
         // after the first character.
         autoTextView.setThreshold(0);
@@ -141,7 +142,7 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
         autoTextView.setOnItemClickListener(new AutoTextOnItemClickListener());
 
         // Redraw the map with the current layers
-        this.marker.reprintMap();
+        this.poiLayers.reprintMap();
 
         //Creates onclick functionality for the infobox of the markers.
         //When the markers are clicked, the infobox pops up and this is
@@ -174,7 +175,7 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
         if(args == null)
             args = new Bundle();
         int type = args.getInt(MAP_TYPE, -1);
-        SharedPreferences prefs = parentActivity.getSharedPreferences("SellaNiaAppPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = parentActivity.getSharedPreferences(OAuthLogin.APP_PREFS, Context.MODE_PRIVATE);
 
         // The satellite preference maps to the hybrid type. The menu check state is derived from
         // that type later.
@@ -183,41 +184,41 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
         // Without a type, every layer comes from preferences. With a type, only that one layer is
         // switched on and no preference is read or written. Unknown type values turn on no layer.
         if(type == -1) {
-            marker.setShowBikeRacks(prefs.getBoolean(PREFS_BIKE_RACKS, false));
-            marker.setShowBlueLights(prefs.getBoolean(PREFS_BLUE_LIGHTS, false));
-            marker.setShowEscortVan(prefs.getBoolean(PREFS_ESCORT_VAN, false));
-            marker.setShowParkingLots(prefs.getBoolean(PREFS_PARKING_LOTS, false));
-            marker.setShowChargePoint(prefs.getBoolean(PREFS_CHARGEPOINT, false));
-            marker.setShowZipcar(prefs.getBoolean(PREFS_ZIPCAR, false));
-            marker.setShowParkingPayStations(prefs.getBoolean(PREFS_PARKING_PAY_STATIONS, false));
+            poiLayers.setShowBikeRacks(prefs.getBoolean(PREFS_BIKE_RACKS, false));
+            poiLayers.setShowBlueLights(prefs.getBoolean(PREFS_BLUE_LIGHTS, false));
+            poiLayers.setShowEscortVan(prefs.getBoolean(PREFS_ESCORT_VAN, false));
+            poiLayers.setShowParkingLots(prefs.getBoolean(PREFS_PARKING_LOTS, false));
+            poiLayers.setShowChargePoint(prefs.getBoolean(PREFS_CHARGEPOINT, false));
+            poiLayers.setShowZipcar(prefs.getBoolean(PREFS_ZIPCAR, false));
+            poiLayers.setShowParkingPayStations(prefs.getBoolean(PREFS_PARKING_PAY_STATIONS, false));
         } else {
             switch (type) {
                 case TYPE_ESCORT_VAN:
-                    marker.setShowEscortVan(true);
+                    poiLayers.setShowEscortVan(true);
                     break;
                 case TYPE_BLUE_LIGHTS:
-                    marker.setShowBlueLights(true);
+                    poiLayers.setShowBlueLights(true);
                     break;
                 case TYPE_BIKE_RACKS:
-                    marker.setShowBikeRacks(true);
+                    poiLayers.setShowBikeRacks(true);
                     break;
                 case TYPE_PARKING_LOTS:
-                    marker.setShowParkingLots(true);
+                    poiLayers.setShowParkingLots(true);
                     break;
                 case TYPE_CHARGEPOINT:
-                    marker.setShowChargePoint(true);
+                    poiLayers.setShowChargePoint(true);
                     break;
                 case TYPE_ZIPCAR:
-                    marker.setShowZipcar(true);
+                    poiLayers.setShowZipcar(true);
                     break;
                 case TYPE_PARKING_PAY_STATIONS:
-                    marker.setShowParkingPayStations(true);
+                    poiLayers.setShowParkingPayStations(true);
                 default:
                     break;
             }
         }
 
-        marker.reprintMap();
+        poiLayers.reprintMap();
     }
 
     @Override
@@ -232,8 +233,7 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
         stopRoute();
 
         // Endpoints are sent as "lat,lng" strings, for example "35.301862,-120.660267".
-        GetDirection direction = new GetDirection(this, from.latitude + "," + from.longitude, to.latitude + "," + to.longitude);
-        direction.execute();
+        new GetDirection(this, from.latitude + "," + from.longitude, to.latitude + "," + to.longitude).execute();
     }
 
     void stopRoute()
@@ -275,14 +275,14 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
         menu.clear();
         inflater.inflate(R.menu.map, menu);
         // Bike rack options are enabled only while the bike rack layer is shown.
-        menu.setGroupEnabled(R.id.bike_rack_options, marker.showBikeRacks);
-        menu.findItem(R.id.bike_racks).setChecked(marker.showBikeRacks);
-        menu.findItem(R.id.blue_lights).setChecked(marker.showBlueLights);
-        menu.findItem(R.id.escort_van).setChecked(marker.showEscortVan);
-        menu.findItem(R.id.parking_lots).setChecked(marker.showParkingLots);
-        menu.findItem(R.id.chargepoint).setChecked(marker.showChargePoint);
-        menu.findItem(R.id.zipcar).setChecked(marker.showZipcar);
-        menu.findItem(R.id.parking_pay_stations).setChecked(marker.showParkingPayStations);
+        menu.setGroupEnabled(R.id.bike_rack_options, poiLayers.showBikeRacks);
+        menu.findItem(R.id.bike_racks).setChecked(poiLayers.showBikeRacks);
+        menu.findItem(R.id.blue_lights).setChecked(poiLayers.showBlueLights);
+        menu.findItem(R.id.escort_van).setChecked(poiLayers.showEscortVan);
+        menu.findItem(R.id.parking_lots).setChecked(poiLayers.showParkingLots);
+        menu.findItem(R.id.chargepoint).setChecked(poiLayers.showChargePoint);
+        menu.findItem(R.id.zipcar).setChecked(poiLayers.showZipcar);
+        menu.findItem(R.id.parking_pay_stations).setChecked(poiLayers.showParkingPayStations);
         menu.findItem(R.id.menu_satellite).setChecked(cpMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID);
         // showSearchTools and hideSearchTools dereference this, so the menu must be created before
         // either runs.
@@ -293,7 +293,7 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
     public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean handled = true;
-        SharedPreferences prefs = parentActivity.getSharedPreferences("SellaNiaAppPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = parentActivity.getSharedPreferences(OAuthLogin.APP_PREFS, Context.MODE_PRIVATE);
         // Only the branches that call apply write anything through this editor.
         SharedPreferences.Editor edit = prefs.edit();
 
@@ -302,46 +302,46 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
             case R.id.menu_save_bike:
                 if(FileManager.saveBikeLocation(parentActivity, cpMap.getMyLocation()))
                     Toast.makeText(parentActivity, R.string.toast_location_save_success, Toast.LENGTH_SHORT).show();
-                marker.reprintMap();
+                poiLayers.reprintMap();
                 break;
             case R.id.menu_find_bike:
                 LatLng location = FileManager.getBikeLocation(parentActivity);
                 if(location == null)
                     Toast.makeText(parentActivity, R.string.toast_location_error, Toast.LENGTH_SHORT).show();
                 else {
-                    // Pans to the position of the marker that marker holds, not to the location
+                    // Pans to the position of the marker that poiLayers holds, not to the location
                     // just loaded. The pan is posted to the main looper instead of being run
                     // inline.
-                    PanAndZoomMap zoom = new PanAndZoomMap(marker.bikeMarker.getPosition(), cpMap);
+                    PanAndZoomMap panAndZoom = new PanAndZoomMap(poiLayers.bikeMarker.getPosition(), cpMap);
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(zoom);
-                    marker.bikeMarker.showInfoWindow();
+                    handler.post(panAndZoom);
+                    poiLayers.bikeMarker.showInfoWindow();
                 }
                 break;
             // Finds the rack closest to the device by straight-line distance. A rack replaces the
             // current pick only when it is strictly closer, so ties keep the earlier rack. An
-            // empty list leaves temp null and nothing happens.
+            // empty list leaves nearestBrs null and nothing happens.
             case R.id.menu_find_brs:
-                ArrayList<Rack> brs = marker.getBRS();
-                Rack temp = null;
+                ArrayList<Rack> brs = poiLayers.getBRS();
+                Rack nearestBrs = null;
                 for(Rack rack : brs) {
-                    if(temp != null) {
-                        Location rloc = new Location("test");
-                        rloc.setLatitude(rack.getLocation().latitude);
-                        rloc.setLongitude(rack.getLocation().longitude);
-                        Location tloc = new Location("test");
-                        tloc.setLatitude(temp.getLocation().latitude);
-                        tloc.setLongitude(temp.getLocation().longitude);
+                    if(nearestBrs != null) {
+                        Location rackLocation = new Location("test");
+                        rackLocation.setLatitude(rack.getLocation().latitude);
+                        rackLocation.setLongitude(rack.getLocation().longitude);
+                        Location nearestLocation = new Location("test");
+                        nearestLocation.setLatitude(nearestBrs.getLocation().latitude);
+                        nearestLocation.setLongitude(nearestBrs.getLocation().longitude);
                         if(cpMap.getMyLocation() != null
-                                && rloc.distanceTo(cpMap.getMyLocation()) < tloc.distanceTo(cpMap.getMyLocation()))
-                            temp = rack;
-                    } else temp = rack;
+                                && rackLocation.distanceTo(cpMap.getMyLocation()) < nearestLocation.distanceTo(cpMap.getMyLocation()))
+                            nearestBrs = rack;
+                    } else nearestBrs = rack;
                 }
-                if(temp != null) {
-                    PanAndZoomMap zoom = new PanAndZoomMap(temp.getLocation(), cpMap);
+                if(nearestBrs != null) {
+                    PanAndZoomMap panAndZoom = new PanAndZoomMap(nearestBrs.getLocation(), cpMap);
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(zoom);
-                    temp.getMarker().showInfoWindow();
+                    handler.post(panAndZoom);
+                    nearestBrs.getMarker().showInfoWindow();
                 }
                 break;
             case R.id.menu_satellite:
@@ -362,51 +362,51 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
             case R.id.bike_racks:
                 // Here the flag is changed before the menu is invalidated, so the rebuilt menu
                 // enables the bike rack group to match the new flag.
-                marker.setShowBikeRacks(!item.isChecked());
+                poiLayers.setShowBikeRacks(!item.isChecked());
                 parentActivity.invalidateOptionsMenu();
-                marker.reprintMap();
+                poiLayers.reprintMap();
                 edit.putBoolean(PREFS_BIKE_RACKS, !item.isChecked());
                 edit.apply();
                 break;
             case R.id.escort_van:
                 parentActivity.invalidateOptionsMenu();
-                marker.setShowEscortVan(!item.isChecked());
-                marker.reprintMap();
+                poiLayers.setShowEscortVan(!item.isChecked());
+                poiLayers.reprintMap();
                 edit.putBoolean(PREFS_ESCORT_VAN, !item.isChecked());
                 edit.apply();
                 break;
             case R.id.blue_lights:
                 parentActivity.invalidateOptionsMenu();
-                marker.setShowBlueLights(!item.isChecked());
-                marker.reprintMap();
+                poiLayers.setShowBlueLights(!item.isChecked());
+                poiLayers.reprintMap();
                 edit.putBoolean(PREFS_BLUE_LIGHTS, !item.isChecked());
                 edit.apply();
                 break;
             case R.id.parking_lots:
                 parentActivity.invalidateOptionsMenu();
-                marker.setShowParkingLots(!item.isChecked());
-                marker.reprintMap();
+                poiLayers.setShowParkingLots(!item.isChecked());
+                poiLayers.reprintMap();
                 edit.putBoolean(PREFS_PARKING_LOTS, !item.isChecked());
                 edit.apply();
                 break;
             case R.id.chargepoint:
                 parentActivity.invalidateOptionsMenu();
-                marker.setShowChargePoint(!item.isChecked());
-                marker.reprintMap();
+                poiLayers.setShowChargePoint(!item.isChecked());
+                poiLayers.reprintMap();
                 edit.putBoolean(PREFS_CHARGEPOINT, !item.isChecked());
                 edit.apply();
                 break;
             case R.id.zipcar:
                 parentActivity.invalidateOptionsMenu();
-                marker.setShowZipcar(!item.isChecked());
-                marker.reprintMap();
+                poiLayers.setShowZipcar(!item.isChecked());
+                poiLayers.reprintMap();
                 edit.putBoolean(PREFS_ZIPCAR, !item.isChecked());
                 edit.apply();
                 break;
             case R.id.parking_pay_stations:
                 parentActivity.invalidateOptionsMenu();
-                marker.setShowParkingPayStations(!item.isChecked());
-                marker.reprintMap();
+                poiLayers.setShowParkingPayStations(!item.isChecked());
+                poiLayers.reprintMap();
                 edit.putBoolean(PREFS_PARKING_PAY_STATIONS, !item.isChecked());
                 edit.apply();
                 break;
@@ -429,28 +429,28 @@ public class SellaNiaMapFragment extends BaseMapFragment implements BackPressedO
         {
             hideSearchTools();
             try {
-                buildingInfoText = autoTextView.getItemAtPosition(position).toString();
+                selectedBuildingName = autoTextView.getItemAtPosition(position).toString();
             }
             catch(NullPointerException npe) {
                 npe.printStackTrace();
-                buildingInfoText = "";
+                selectedBuildingName = "";
             }
 
             // Coordinates are looked up by the exact name shown in the suggestion list.
-            LatLng newPoint = new LatLng(latitudeMap.get(buildingInfoText), longitudeMap.get(buildingInfoText));
+            LatLng newPoint = new LatLng(latitudeMap.get(selectedBuildingName), longitudeMap.get(selectedBuildingName));
             if(validMap)
             {
                 MarkerOptions currentBuilding = new MarkerOptions();
                 currentBuilding.position(newPoint);
-                currentBuilding.title(buildingInfoText);
+                currentBuilding.title(selectedBuildingName);
 
-                marker.setCurrentBuilding(currentBuilding);
-                marker.reprintMap();
+                poiLayers.setCurrentBuilding(currentBuilding);
+                poiLayers.reprintMap();
 
                 // Show the building on the map and zoom in
                 cpMap.animateCamera(CameraUpdateFactory.newLatLngZoom(newPoint, 15));
 
-                Logger.d("Dropping pin for building " + buildingInfoText + " at point: " +  newPoint.latitude + ", " + newPoint.longitude);
+                Logger.d("Dropping pin for building " + selectedBuildingName + " at point: " +  newPoint.latitude + ", " + newPoint.longitude);
             }
         }
     }

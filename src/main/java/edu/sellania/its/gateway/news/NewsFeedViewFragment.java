@@ -39,7 +39,7 @@ public class NewsFeedViewFragment extends BaseFragment
 	 * This list lives with the fragment instance, not its view. When the view is recreated and the
 	 * list is already filled, onViewCreated reuses it instead of fetching again.
 	 */
-	final private ArrayList<Post> PostList = new ArrayList<>();
+	final private ArrayList<Post> postList = new ArrayList<>();
 	private NewsEntryAdapter adapter;
 	private ListView newsReaderList;
 	private AdapterView.OnItemClickListener itemClickListener;
@@ -50,8 +50,7 @@ public class NewsFeedViewFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View mainLayout = inflater.inflate(R.layout.newsfeedview, container, false);
-		return mainLayout;
+		return inflater.inflate(R.layout.newsfeedview, container, false);
 	}
 
 	@Override
@@ -71,10 +70,10 @@ public class NewsFeedViewFragment extends BaseFragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// position indexes PostList directly, which is the same list the adapter was built
+				// position indexes postList directly, which is the same list the adapter was built
 				// on.
 				Intent urlIntent = new Intent(Intent.ACTION_VIEW)
-						.setData(Uri.parse(PostList.get(position).getUrl()));
+						.setData(Uri.parse(postList.get(position).getUrl()));
 				startActivity(urlIntent);
 			}
 		};
@@ -92,7 +91,7 @@ public class NewsFeedViewFragment extends BaseFragment
 		});
 		swipeContainer.setColorSchemeResources(R.color.primary, R.color.secondary, R.color.primary_light, R.color.secondary_light);
 
-		if(PostList.isEmpty())
+		if(postList.isEmpty())
 		{
 			progressDialog.show();
 			new loadingTask().execute(feedSelection);
@@ -128,7 +127,7 @@ public class NewsFeedViewFragment extends BaseFragment
 
 	private class loadingTask extends AsyncTask<String, Void, String>
 	{
-		// Set once the feed is downloaded and parsed; onPostExecute then puts it in PostList.
+		// Set once the feed is downloaded and parsed; onPostExecute then puts it in postList.
 		private ArrayList<Post> fetchedPostList;
 
 		@Override
@@ -175,16 +174,16 @@ public class NewsFeedViewFragment extends BaseFragment
 							}
 							else if(xpp.getName().equalsIgnoreCase("description"))
 							{
-								String next = xpp.nextText();
+								String description = xpp.nextText();
 								//Sets the maximum length of the news description
 								int newsDescTruncate = 80;
-								if(next.length() > newsDescTruncate)
+								if(description.length() > newsDescTruncate)
 								{
 									// Example: a 200-character description becomes its first 80
 									// characters plus "...", 83 characters in all.
-									next = next.substring(0, newsDescTruncate) + "...";
+									description = description.substring(0, newsDescTruncate) + "...";
 								}
-								currentPost.setDescription(next);
+								currentPost.setDescription(description);
 							}
 							else if(xpp.getName().equalsIgnoreCase("pubDate"))
 							{
@@ -243,17 +242,17 @@ public class NewsFeedViewFragment extends BaseFragment
 		@Override
 		protected void onPostExecute(String s)
 		{
-			//Update PostList if it was successfully downloaded and parsed
+			//Update postList if it was successfully downloaded and parsed
 			if(fetchedPostList != null)
 			{
-				PostList.clear();
-				PostList.addAll(fetchedPostList);
+				postList.clear();
+				postList.addAll(fetchedPostList);
 			}
 			else
 				displayMessage("The feed could not be loaded");
 			// A new adapter is built after every fetch, failed or not, so a failed refresh shows
 			// the old list again.
-			adapter = new NewsEntryAdapter(parentActivity, PostList);
+			adapter = new NewsEntryAdapter(parentActivity, postList);
 			newsReaderList.setAdapter(adapter);
 			newsReaderList.setOnItemClickListener(itemClickListener);
 			progressDialog.dismiss();

@@ -45,7 +45,7 @@ public class NewsReaderFragment extends BaseFragment
     private final String feedlist = "http://news.example/feeds/newsfeedlist.xml";
 
 	//a void arraylist for the xml feed items to go.
-    private final ArrayList<Post> PostList = new ArrayList<Post>(); //post list
+    private final ArrayList<Post> postList = new ArrayList<Post>(); //post list
 
     //arraylists to be plugged into the adapter for the list of feeds available loaded from the RSS xml feed at the chosen address.
 	private final ArrayList<String> listOfFeedNames = new ArrayList<String>();
@@ -153,7 +153,6 @@ public class NewsReaderFragment extends BaseFragment
 			listOfFeedNames.clear();
             listOfFeedURLs.clear();
             //cache for RSS feed
-            long updateCache = 604800000L; //(1000L * 60 * 60 * 24 * 7 ) one week
             try
             {
                 if (!FileUtils.checkAppFile(getApplicationContext(), filename))
@@ -169,7 +168,7 @@ public class NewsReaderFragment extends BaseFragment
                         return "no conection";
                     }
                 }
-                else if (FileUtils.ifReCache(getApplicationContext(), filename, updateCache))
+                else if (FileUtils.ifReCache(getApplicationContext(), filename, FileUtils.TIME_WEEK))
                 {
                     // When ifReCache reports the copy is due, it is replaced only while online;
                     // offline, the older cached file is parsed instead.
@@ -201,21 +200,19 @@ public class NewsReaderFragment extends BaseFragment
                         {
 							// nextText leaves the parser on the closing title tag, so the next()
 							// below moves past it.
-							String tmp = xpp.nextText();
-							listOfFeedNames.add(tmp);
+							listOfFeedNames.add(xpp.nextText());
 						}
 
 						else if (xpp.getName().equalsIgnoreCase("link"))
                         {
-							String tmp = xpp.nextText();
-							listOfFeedURLs.add(tmp);
+							listOfFeedURLs.add(xpp.nextText());
 						}
 						break;
 					case XmlPullParser.END_TAG:
 
 						if (xpp.getName().equalsIgnoreCase("item"))
                         {
-							PostList.add(currentPost);
+							postList.add(currentPost);
 						}
 						break;
 					}

@@ -44,7 +44,7 @@ public class TwitterFeedViewFragment extends BaseFragment
 
 	private NewsEntryAdapter adapter;
 	private AdapterView.OnItemClickListener itemClickListener;
-	private ArrayList<Post> PostList = new ArrayList<>();
+	private ArrayList<Post> postList = new ArrayList<>();
 
 	private String TWITTER_KEY;
 	private String TWITTER_SECRET;
@@ -81,14 +81,14 @@ public class TwitterFeedViewFragment extends BaseFragment
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// Open the selected post in the browser
-				Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(PostList.get(position).getUrl()));
+				Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(postList.get(position).getUrl()));
 				startActivity(intent);
 			}
 		};
 
-		// PostList outlives the view on the same fragment, so a re-created view reuses the adapter
+		// postList outlives the view on the same fragment, so a re-created view reuses the adapter
 		// instead of loading again.
-		if (PostList.isEmpty())
+		if (postList.isEmpty())
 		{
 			progressDialog.show();
 			new loadingTask().execute(feedSelection);
@@ -118,7 +118,7 @@ public class TwitterFeedViewFragment extends BaseFragment
 			public void onRefresh()
 			{
 				// The old rows stay visible until the success callback clears and refills
-				// PostList.
+				// postList.
 				new loadingTask().execute(feedSelection);
 			}
 		});
@@ -185,9 +185,9 @@ public class TwitterFeedViewFragment extends BaseFragment
 
 							// Cleared only after a successful fetch, so a failed refresh keeps the
 							// previous tweets.
-							PostList.clear();
+							postList.clear();
 
-							for (Tweet t : listResult.data)
+							for (Tweet tweet : listResult.data)
 							{
 								Post currentPost = new Post();
 								String tweetTitle, tweetDescription,tweetUrl;
@@ -200,16 +200,16 @@ public class TwitterFeedViewFragment extends BaseFragment
 								int twitterDescTruncate = 80;
 
 								// Format the tweet string
-								if (t.text.length() > twitterTitleTruncate)
-									tweetTitle = t.text.substring(0, twitterTitleTruncate) + "...";
+								if (tweet.text.length() > twitterTitleTruncate)
+									tweetTitle = tweet.text.substring(0, twitterTitleTruncate) + "...";
 								else
-									tweetTitle = t.text;
+									tweetTitle = tweet.text;
 
 								// Format the tweet string
-								if (t.text.length() > twitterDescTruncate)
-									tweetDescription = t.text.substring(0, twitterDescTruncate) + "...";
+								if (tweet.text.length() > twitterDescTruncate)
+									tweetDescription = tweet.text.substring(0, twitterDescTruncate) + "...";
 								else
-									tweetDescription = t.text;
+									tweetDescription = tweet.text;
 
 								// Replace general character strings with appropriate chars (decoding HTML control chars)
 								if (tweetDescription.contains("&lt;"))
@@ -229,7 +229,7 @@ public class TwitterFeedViewFragment extends BaseFragment
 									tweetTitle = tweetTitle.replaceAll("&amp;", "&");
 
 								// Create a tweet URL for this post
-								tweetUrl = "https://twitter.com/" + screenName + "/status/" + t.idStr;
+								tweetUrl = "https://twitter.com/" + screenName + "/status/" + tweet.idStr;
 
 								// Add post data to the post object
 								currentPost.setTitle(tweetTitle);
@@ -237,11 +237,11 @@ public class TwitterFeedViewFragment extends BaseFragment
 								currentPost.setUrl(tweetUrl);
 
 								// Add this post to the post / tweet list
-								PostList.add(currentPost);
+								postList.add(currentPost);
 							}
 
 							// Setup the adapter / view
-							adapter = new NewsEntryAdapter(getActivity(), PostList);
+							adapter = new NewsEntryAdapter(getActivity(), postList);
 							// A new adapter is built on every successful load.
 							twitterReaderList.setAdapter(adapter);
 							twitterReaderList.setOnItemClickListener(itemClickListener);

@@ -42,8 +42,8 @@ public class GcmIntentService extends IntentService {
                 && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             Log.i("TAG", "Completed work @ " + SystemClock.elapsedRealtime());
             String messageString = bundle.getString("message");
-            int rightEquals = messageString.indexOf('=');
-            messageString = messageString.substring(rightEquals + 1, messageString.length());
+            int equalsIndex = messageString.indexOf('=');
+            messageString = messageString.substring(equalsIndex + 1, messageString.length());
             messageString = messageString.replaceAll("<a href=.*\">", "");
             messageString = messageString.replaceAll("</a>", "");
             messageString = messageString.replaceAll("\"http://lib.calpoly.edu.*\">", "");
@@ -61,10 +61,10 @@ public class GcmIntentService extends IntentService {
      * @param msg the contents of the GCM message.
      */
     private void sendNotification(String msg) {
-        NotificationManager mNotificationManager = (NotificationManager) this
+        NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Creates notification
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 this).setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle("Cal Poly").setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setContentText(msg)
@@ -75,10 +75,10 @@ public class GcmIntentService extends IntentService {
         if (OAuthLogin.isLoggedIn(this)) {
             Intent intent = new Intent();
             intent.setClass(this, BaseActivity.class);
-            PendingIntent i = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(i);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(contentIntent);
         }
 
-        mNotificationManager.notify(1, mBuilder.build());
+        notificationManager.notify(1, builder.build());
     }
 }

@@ -95,8 +95,8 @@ class NotificationAdapter extends BaseAdapter {
         
         // Set description field
         WebView descriptionView = (WebView) row.findViewById(R.id.webviewDescrtiption);
-        String s= "<html><body style=\"margin:0;\"  bgcolor=\"#e8e8e0\"><font face=\"arial\" color=\"#666666\" size=\"2\">" + notificationList.get(index).getDetails() + "</font></html></body>";
-        descriptionView.loadData(s,"text/html",null);
+        String descriptionHtml= "<html><body style=\"margin:0;\"  bgcolor=\"#e8e8e0\"><font face=\"arial\" color=\"#666666\" size=\"2\">" + notificationList.get(index).getDetails() + "</font></html></body>";
+        descriptionView.loadData(descriptionHtml,"text/html",null);
         
         row.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import edu.sellania.api.client.notifications.Notif;
 import edu.sellania.api.client.notifications.model.NotificationList;
+import edu.sellania.api.client.oauth.SellaniaOAuthConstants;
 import edu.sellania.its.gateway.oauth.OAuthLogin;
 
 import java.io.IOException;
@@ -16,8 +17,8 @@ import java.io.IOException;
 public class NotificationUpdater extends AsyncTask<Void, Void, Void> {
     private NotificationList notifList = null;
     private Notif userNotif = null;
-    private Context activityContext = null;
-    private NotificationDataProvider.Receiver clientActivity = null;
+    private Context context = null;
+    private NotificationDataProvider.Receiver receiver = null;
     
     /**
      * Creates a new update service.
@@ -25,8 +26,8 @@ public class NotificationUpdater extends AsyncTask<Void, Void, Void> {
      * @param listener the object that should receive the updates
      */
     public NotificationUpdater(Context context, NotificationDataProvider.Receiver listener) {
-        clientActivity = listener;
-        activityContext = context;
+        receiver = listener;
+        this.context = context;
     }
     
     /* (non-Javadoc)
@@ -36,8 +37,8 @@ public class NotificationUpdater extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         if (userNotif == null) {
             userNotif = new Notif(OAuthLogin.httpTransport,
-                    OAuthLogin.jsonFactory, OAuthLogin.requestCredential(activityContext),
-                    "https://webservices.sellania.edu");
+                    OAuthLogin.jsonFactory, OAuthLogin.requestCredential(context),
+                    SellaniaOAuthConstants.WEB_SERVICES_ROOT);
         }
         try {
             notifList = userNotif.notifications().list().execute();
@@ -53,7 +54,7 @@ public class NotificationUpdater extends AsyncTask<Void, Void, Void> {
      */
     @Override
     protected void onCancelled() {
-        clientActivity.setNotificationCount(-1);
+        receiver.setNotificationCount(-1);
     }
     
     /**
@@ -69,6 +70,6 @@ public class NotificationUpdater extends AsyncTask<Void, Void, Void> {
                 }
             }
         }
-        clientActivity.setNotificationCount(unreadNotificationCount);
+        receiver.setNotificationCount(unreadNotificationCount);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import edu.sellania.api.client.notifications.Notif;
 import edu.sellania.api.client.notifications.model.Notification;
 import edu.sellania.api.client.notifications.model.NotificationList;
+import edu.sellania.api.client.oauth.SellaniaOAuthConstants;
 import edu.sellania.its.gateway.BaseActivity;
 import edu.sellania.its.gateway.BaseFragment;
 import edu.sellania.its.gateway.R;
@@ -68,9 +69,9 @@ public class NotificationsFragment extends BaseFragment {
     }
 
     @Override
-    public FragmentBackStack.FragmentType getFragmentType(Object callee) {
-        FragmentBackStack.FragmentType result = super.getFragmentType(callee);
-        if (callee instanceof BaseActivity) {
+    public FragmentBackStack.FragmentType getFragmentType(Object source) {
+        FragmentBackStack.FragmentType result = super.getFragmentType(source);
+        if (source instanceof BaseActivity) {
             result = FragmentBackStack.FragmentType.TOP_LEVEL;
         }
         return result;
@@ -178,7 +179,7 @@ public class NotificationsFragment extends BaseFragment {
                         OAuthLogin.httpTransport,
                         OAuthLogin.jsonFactory,
                         OAuthLogin.requestCredential(parentActivity),
-                        "https://webservices.sellania.edu");
+                        SellaniaOAuthConstants.WEB_SERVICES_ROOT);
             }
             try {
                 notifList = userNotif.notifications().list().execute();
