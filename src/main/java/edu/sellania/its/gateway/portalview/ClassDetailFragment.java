@@ -20,7 +20,7 @@ import edu.sellania.its.gateway.R;
 public class ClassDetailFragment extends BaseFragment {
 
     public interface OnFragmentInteractionListener {
-        EnrolledClass getClass(int quarterIndex, int classIndex);
+        EnrolledClass getEnrolledClass(int quarterIndex, int classIndex);
     }
 
     public static ClassDetailFragment newInstance(int quarterIndex, int classIndex) {
@@ -100,7 +100,7 @@ public class ClassDetailFragment extends BaseFragment {
         if (mListener != null) {
             // The class is looked up again on every view creation. Without a listener the inflated
             // list is returned with no adapter and stays empty.
-            enrolledClass = mListener.getClass(quarterIndex, classIndex);
+            enrolledClass = mListener.getEnrolledClass(quarterIndex, classIndex);
             RecyclerView detailsRecyclerView = (RecyclerView) root.findViewById(R.id
                     .class_detail_list);
             detailsRecyclerView.setAdapter(new ClassDetailListAdapter(enrolledClass, getActivity()));

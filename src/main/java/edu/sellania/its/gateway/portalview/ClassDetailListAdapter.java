@@ -200,9 +200,7 @@ public class ClassDetailListAdapter extends RecyclerView.Adapter<ClassDetailList
             // Only clickable items reach CLICKABLE_ITEM holders, so every recycled holder of that
             // type gets its listener replaced here.
             if (currentItem.isClickable()) {
-                View.OnClickListener onClickListener = (ClassDetailListItem.ClickableListItem)
-                        currentItem;
-                holder.itemView.setOnClickListener(onClickListener);
+                holder.itemView.setOnClickListener((ClassDetailListItem.ClickableListItem) currentItem);
             }
 
             if (currentItem.isGradeItem()) {

@@ -122,7 +122,7 @@ public class ClassesFragment extends BaseFragment implements
     }
 
     @Override
-    public EnrolledClass getClass(int quarterIndex, int classIndex) {
+    public EnrolledClass getEnrolledClass(int quarterIndex, int classIndex) {
         return getQuarterData(quarterIndex).getClassList().get(classIndex);
     }
 

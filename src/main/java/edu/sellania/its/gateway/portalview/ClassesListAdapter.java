@@ -100,13 +100,13 @@ public class ClassesListAdapter extends RecyclerView.Adapter<ClassesListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(ClassesViewHolder classesViewHolder, int i) {
+    public void onBindViewHolder(ClassesViewHolder classesViewHolder, int position) {
         // Any failure while binding is printed, and the row keeps whatever it showed before
         // instead of the list crashing.
         try {
             // Dividers have nothing to bind.
-            if (!listItems.get(i).isDivider()) {
-                ClassesListItem item = (ClassesListItem) listItems.get(i);
+            if (!listItems.get(position).isDivider()) {
+                ClassesListItem item = (ClassesListItem) listItems.get(position);
 
                 if (item.isClassItem()) {
                     ClassesListItem.ClassItem classItem = (ClassesListItem.ClassItem) item;

@@ -115,7 +115,7 @@ public class QuarterFragment extends Fragment implements ClassesListItem.ClickLi
     }
 
     @Override
-    public void updateClassList(String code, EnrolledClass[] enrolledClasses) {
+    public void updateClassList(String termCode, EnrolledClass[] enrolledClasses) {
         //The task hands back null when the fetch failed
         if (enrolledClasses != null) {
             // setClassList sorts the classes and removes dropped ones before storing them.
@@ -132,7 +132,7 @@ public class QuarterFragment extends Fragment implements ClassesListItem.ClickLi
 
     public interface OnQuarterInteractionListener {
 
-        public QuarterData getQuarterData(String quarter);
+        public QuarterData getQuarterData(String termCode);
 
         public void createClassDetailFragment(int quarterIndex, int classIndex);
     }

@@ -11,5 +11,5 @@ public interface RetrieveClassesCallback {
 
     public void showProgressDialog();
 
-    public void updateClassList(String termCode, EnrolledClass[] enrolledClassList);
+    public void updateClassList(String termCode, EnrolledClass[] enrolledClasses);
 }

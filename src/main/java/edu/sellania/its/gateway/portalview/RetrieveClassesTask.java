@@ -19,11 +19,11 @@ public class RetrieveClassesTask extends AsyncTask<Void, Void, EnrolledClass[]> 
      * Callbacks run only in onPreExecute and onPostExecute, which are on the main thread.
      */
     private RetrieveClassesCallback callback;
-    private String code;
+    private String termCode;
 
     public RetrieveClassesTask(String termCode, RetrieveClassesCallback callback) {
         this.callback = callback;
-        this.code = termCode;
+        this.termCode = termCode;
     }
 
     @Override
@@ -40,8 +40,8 @@ public class RetrieveClassesTask extends AsyncTask<Void, Void, EnrolledClass[]> 
         User user = OAuthLogin.getUser();
 
         try {
-            // The network call runs off the main thread, with code being the term code.
-            result = user.classes().list(code).execute().getItems();
+            // The network call runs off the main thread.
+            result = user.classes().list(termCode).execute().getItems();
         } catch (HttpResponseException e) {
             Log.d("DEBUG", "Invalid user credentials");
             e.printStackTrace();
@@ -57,11 +57,11 @@ public class RetrieveClassesTask extends AsyncTask<Void, Void, EnrolledClass[]> 
     }
 
     @Override
-    protected void onPostExecute(EnrolledClass[] classesData) {
-        super.onPostExecute(classesData);
+    protected void onPostExecute(EnrolledClass[] enrolledClasses) {
+        super.onPostExecute(enrolledClasses);
 
         // The spinner is hidden before the list is updated, whether the fetch succeeded or failed.
         callback.hideProgressDialog();
-        callback.updateClassList(code, classesData);
+        callback.updateClassList(termCode, enrolledClasses);
     }
 }

@@ -38,13 +38,13 @@ public class RetrieveTermListTask extends AsyncTask<Void, ClassesData, ClassesDa
         // receives null.
         ClassesData result = new ClassesData();
 
-        EnrolledTermList enrolledClassList;
+        EnrolledTermList enrolledTermList;
         EnrolledTerm nextEnrolledTerm = null, currentEnrolledTerm = null;
         User user = OAuthLogin.getUser();
 
         try {
             // A failure here skips the current and next term lookups and leaves the empty result.
-            enrolledClassList = user.enrollment().list("me").execute();
+            enrolledTermList = user.enrollment().list("me").execute();
             // An HTTP error for the current or next term leaves that term null, and the rest of
             // the list still loads.
             try {
@@ -57,7 +57,7 @@ public class RetrieveTermListTask extends AsyncTask<Void, ClassesData, ClassesDa
             } catch (HttpResponseException e) {
                 Logger.i("Next Term is null.");
             }
-            result = new ClassesData(enrolledClassList.getItems(), currentEnrolledTerm, nextEnrolledTerm);
+            result = new ClassesData(enrolledTermList.getItems(), currentEnrolledTerm, nextEnrolledTerm);
         } catch (HttpResponseException e) {
             Log.d("DEBUG", "Invalid user credentials");
             e.printStackTrace();

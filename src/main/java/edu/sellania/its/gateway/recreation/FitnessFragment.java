@@ -86,7 +86,7 @@ public class FitnessFragment extends BaseFragment {
                         e.printStackTrace();
                     }
             // Re-download when the cached copy is older than a week
-            } else if (FileUtils.ifReCache(parentActivity, filename, 604800000L)) {
+            } else if (FileUtils.ifReCache(parentActivity, filename, FileUtils.TIME_WEEK)) {
                 if (getApplication().isOnline())
                     try {
                         FileUtils.writeAppFile(parentActivity, filename, new URL(feedlist).openStream());
@@ -118,10 +118,10 @@ public class FitnessFragment extends BaseFragment {
                     event = xpp.next();
                 }
 
-            } catch (MalformedURLException e1) {
-                e1.printStackTrace();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
@@ -138,7 +138,7 @@ public class FitnessFragment extends BaseFragment {
             fitnessList.setAdapter(new RecreationSectionAdapter(parentActivity, listOfFeedNames, true));
             fitnessList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     if (position == listOfFeedNames.indexOf("Personal Training"))
                         parentActivity.getBackStack().add(newWebFragment(listOfFeedNames.get(position),
                                 listOfFeedURLs.get(position), true), this);

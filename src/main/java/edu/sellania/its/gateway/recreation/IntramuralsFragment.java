@@ -50,7 +50,7 @@ public class IntramuralsFragment extends BaseFragment {
 
         itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 parentActivity.getBackStack().add(newWebFragment(listOfFeedNames.get(position),
                         listOfFeedURLs.get(position), true), this);
             }
@@ -101,7 +101,7 @@ public class IntramuralsFragment extends BaseFragment {
                         e.printStackTrace();
                     }
             // Re-download when the cached copy is older than a week
-            } else if (FileUtils.ifReCache(parentActivity, filename, 604800000L)) {
+            } else if (FileUtils.ifReCache(parentActivity, filename, FileUtils.TIME_WEEK)) {
                 if (getApplication().isOnline())
                     try {
                         FileUtils.writeAppFile(parentActivity, filename, new URL(feedlist).openStream());
@@ -133,10 +133,10 @@ public class IntramuralsFragment extends BaseFragment {
                     event = xpp.next();
                 }
 
-            } catch (MalformedURLException e1) {
-                e1.printStackTrace();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }

@@ -116,7 +116,7 @@ public class RecreationFragment extends BaseFragment {
                         e.printStackTrace();
                     }
             // Re-download when the cached copy is older than a week
-            } else if (FileUtils.ifReCache(parentActivity, filename, 604800000L)) {
+            } else if (FileUtils.ifReCache(parentActivity, filename, FileUtils.TIME_WEEK)) {
                 if (getApplication().isOnline())
                     try {
                         FileUtils.writeAppFile(parentActivity, filename, new URL(feedlist).openStream());
@@ -148,10 +148,10 @@ public class RecreationFragment extends BaseFragment {
                     event = xpp.next();
                 }
 
-            } catch (MalformedURLException e1) {
-                e1.printStackTrace();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }

@@ -22,9 +22,9 @@ class RecreationSectionAdapter extends BaseAdapter {
 
     private final ArrayList<Integer> listImages;
 
-    RecreationSectionAdapter(Activity a, ArrayList<String> d, boolean fitnessSection) {
-        data = d;
-        inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    RecreationSectionAdapter(Activity activity, ArrayList<String> feedNames, boolean fitnessSection) {
+        data = feedNames;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         listImages = new ArrayList<>();
         if (fitnessSection) {
             listImages.add(R.drawable.groupexercise);
@@ -41,7 +41,7 @@ class RecreationSectionAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return data.toArray().length;
+        return data.size();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package edu.sellania.its.gateway.safety;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class CrisisFragment extends BaseFragment {
     ExpandableListAdapter listAdapter;
     HashMap<String, List<String>> listDataChild;
     ArrayList<String> listDataHeader;
-    ArrayList<ArrayList<CrisisObject>> parentList;
+    ArrayList<ArrayList<CrisisObject>> helpContacts;
     ListView safetyListView;
     ArrayList<String> safetyListItems;
     BaseAdapter safetyListAdapter;
@@ -73,14 +74,14 @@ public class CrisisFragment extends BaseFragment {
         helpTabButton = (Button) view.findViewById(R.id.help_tab);
         helpTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectTab(0);
             }
         });
         policeTabButton = (Button) view.findViewById(R.id.police_tab);
         policeTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectTab(1);
             }
         });
@@ -131,8 +132,8 @@ public class CrisisFragment extends BaseFragment {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
                                         long id) {
-                Logger.d("clicked on " + String.valueOf(parentList.get(groupPosition).get(childPosition)));
-                CrisisObject item = parentList.get(groupPosition).get(childPosition);
+                Logger.d("clicked on " + helpContacts.get(groupPosition).get(childPosition));
+                CrisisObject item = helpContacts.get(groupPosition).get(childPosition);
 
                 // Keeps only Unicode letters and digits, so "Escort Van" and "Escort-Vans!" both
                 // reduce to a name matched below. The match is case-sensitive.
@@ -157,7 +158,7 @@ public class CrisisFragment extends BaseFragment {
      */
     private void proceedPhoneNumber(final Uri numberUrl, String number, String dialogTitle) {
         final boolean hasTelephony =
-                parentActivity.getPackageManager().hasSystemFeature("android.hardware.telephony");
+                parentActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
         if (hasTelephony) {
             new MaterialDialog.Builder(parentActivity)
                     .title(dialogTitle)
@@ -211,17 +212,17 @@ public class CrisisFragment extends BaseFragment {
                 R.xml.health_res_ride
         };
 
-        // parentList keeps the full CrisisObjects in the same group and child order as the titles
+        // helpContacts keeps the full CrisisObjects in the same group and child order as the titles
         // shown. onChildClick relies on this to map positions back to contacts.
-        parentList = new ArrayList<ArrayList<CrisisObject>>();
+        helpContacts = new ArrayList<ArrayList<CrisisObject>>();
         for (int i = 0; i < resIds.length; i++) {
-            parentList.add(parseContactsFromXml(resIds[i]));
+            helpContacts.add(parseContactsFromXml(resIds[i]));
         }
 
         // The loop bound is the header count, so resIds must have at least as many entries as
         // there are headers.
         for (int i = 0; i < listDataHeader.size(); i++) {
-            ArrayList<CrisisObject> childItems = parentList.get(i);
+            ArrayList<CrisisObject> childItems = helpContacts.get(i);
             ArrayList<String> childStringItems = new ArrayList<>();
             for (int n = 0; n < childItems.size(); n++) {
                 childStringItems.add(childItems.get(n).getTitle());
@@ -321,7 +322,7 @@ public class CrisisFragment extends BaseFragment {
                             policeInfo.get(position).getNumber(), policeInfo.get(position).getTitle());
                 } else if (position == 3) {
                     Bundle args = new Bundle();
-                    args.putInt("map_type", 1);
+                    args.putInt(SellaNiaMapFragment.MAP_TYPE, SellaNiaMapFragment.TYPE_BLUE_LIGHTS);
                     parentActivity.getBackStack().add(new SellaNiaMapFragment(), args, this);
                 } else if (position == 4) {
                     makePassiveAlertBox(getString(R.string.how_send_tip_to_upd),

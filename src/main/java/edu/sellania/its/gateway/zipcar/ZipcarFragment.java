@@ -92,7 +92,7 @@ public class ZipcarFragment extends BaseFragment {
                         Bundle args = new Bundle();
                         args.putIntegerArrayList("lat", listOfZipcarLatitudes);
                         args.putIntegerArrayList("lng", listOfZipcarLongitudes);
-                        args.putInt("map_type", 5);
+                        args.putInt(SellaNiaMapFragment.MAP_TYPE, SellaNiaMapFragment.TYPE_ZIPCAR);
 
                         parentActivity.getBackStack().add(new SellaNiaMapFragment(), args, this);
                     }

@@ -79,7 +79,7 @@ public class ZipcarLocationFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putIntegerArrayList("lat", listOfZipcarLatitudes);
         args.putIntegerArrayList("lng", listOfZipcarLongitudes);
-        args.putInt("map_type", 5);
+        args.putInt(SellaNiaMapFragment.MAP_TYPE, SellaNiaMapFragment.TYPE_ZIPCAR);
 
         // Adding the map during onViewCreated means opening this screen leads straight to the map.
         parentActivity.getBackStack().add(new SellaNiaMapFragment(), args, this);
