@@ -97,7 +97,7 @@ public class CoreScreensTest extends ScreenTestSupport {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        // Home chosen in the drawer is the only screen left (issue 8, slip 4).
+        // Home chosen in the drawer is the only screen left.
         launchHome();
         clickDrawerRow("About");
         clickDrawerRow("Home");
